@@ -59,8 +59,12 @@ public class StartTest {
 
     @Test
     public void launcherShowsSplashThenLogin() throws Exception {
+        cloudstandin.CloudStandIn cloud = new cloudstandin.CloudStandIn(0);
+        System.out.println("Cloud stand-in at " + cloud.url()
+                + " (long-press the login face image to enter it)");
         long begin = System.currentTimeMillis();
         Activity screen = start();
+        cloud.stop();
         String texts = visibleTexts(screen.getWindow().getDecorView());
         System.out.println("Screen reached: " + screen.getClass().getSimpleName() + "\n" + texts);
         assertEquals(LoginDlg.class, screen.getClass());
