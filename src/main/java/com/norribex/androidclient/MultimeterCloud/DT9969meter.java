@@ -525,7 +525,7 @@ public class DT9969meter extends BlueToothCommunicate {
 
                 String stall = dt9969protocal.GetChannel();
 
-                String Overflow = dt9969protocal.GetDatavalue();
+                String Overflow = dt9969protocal.GetDatavalue().trim();
 
                 // A packet without a channel is neither plotted nor stored. A missing function
                 // falls back to the channel name.

@@ -176,11 +176,11 @@ public class Metermenu extends Activity implements OnGestureListener {
 				} else {
 					meterType = "DT-9969";
 				}
-				Intent intent = new Intent();
-				intent.setClass(this, com.norribex.androidclient.MultimeterCloud.MultimeterCloud.class);
-				intent.putExtras(metertype);
-				startActivity(intent);
 			}
+			Intent intent = new Intent();
+			intent.setClass(this, com.norribex.androidclient.MultimeterCloud.MultimeterCloud.class);
+			intent.putExtras(metertype);
+			startActivity(intent);
 		}
 
 		if (viewnum == 1) {
@@ -192,6 +192,8 @@ public class Metermenu extends Activity implements OnGestureListener {
 						getApplicationContext());
 				String sqlUpdate = "update " + dbHelper.TABLEMAIN_NAME
 						+ " set FlagUpdate =1 where FlagUpdate =2";
+				dbHelper.updateFlag(sqlUpdate);
+				dbHelper.close();
 				// when user has login,then start service tranfering data
 				ConnectionThread connectionThread = new ConnectionThread(
 						getApplicationContext());

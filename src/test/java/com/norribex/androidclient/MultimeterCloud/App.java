@@ -4,16 +4,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import cloudstandin.CloudStandIn;
 
+import com.norribex.metercommunicate.BlueToothCommunicate;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens the way a user and the Android system would. */
@@ -74,7 +83,41 @@ final class App {
         return cloud;
     }
 
+    /**
+     * What Android does when it starts an app that targets 12 or lower: AsyncTasks share a thread
+     * pool instead of running one after another. Robolectric leaves that out.
+     */
+    static void host() {
+        if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion
+                <= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    /**
+     * Plays a meter: the phone's Bluetooth is off until the app enables it, discovery finds a
+     * device with this name, and the returned stream feeds the RFCOMM socket the app opened.
+     */
+    static OutputStream meter(Activity screen, String name) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName(name);
+        waitFor(adapter::isDiscovering);
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        waitFor(() -> BlueToothCommunicate.btSocket != null);
+        return shadowOf(BlueToothCommunicate.btSocket).getInputStreamFeeder();
+    }
+
+    /** The meter screen's Back, which stops its Bluetooth tasks. */
+    static void back(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
     static void reset() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        BlueToothCommunicate.btSocket = null;
+        host();
         Splash.ul_user.setUserName(null);
         Splash.ul_user.setPassword(null);
         LoginDlg.networkUrl = "";
