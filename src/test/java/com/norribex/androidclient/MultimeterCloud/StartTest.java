@@ -28,7 +28,8 @@ public class StartTest {
     static Activity start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        App.host();
+        App.reset();
+        Metermenu.flag_first = true; // as in a new process
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
