@@ -1,11 +1,11 @@
 package com.norribex.androidclient.entity;
 
 /**
- * The user who logs in: name and password.
+ * The user who logs in: name and password, both empty until someone logs in.
  */
 public class UserLogin {
-	private String userName;
-	private String password;
+	private String userName = "";
+	private String password = "";
 
 	public String getUserName() {
 		return userName;

@@ -247,7 +247,7 @@ public class COMDBHelper extends SQLiteOpenHelper {
 
 			// Before each query, any missing main table is created by setting its name field and
 			// calling onCreate. Only the subclass onCreate runs, so only its own schema is built.
-			// Each assignment also changes the name field for the rest of this instance's life.
+			// The main table's name is put back afterwards, so a DT-99S helper keeps its table.
 			boolean dt99stable = tableIsExist("DT99SOscilloscopeMain");
 			boolean dt9969table = tableIsExist("DT9969Main");
 			if (!dt99stable) {
@@ -257,8 +257,10 @@ public class COMDBHelper extends SQLiteOpenHelper {
 			}
 
 			if (!dt9969table) {
+				String mainName = TABLEMAIN_NAME;
 				TABLEMAIN_NAME = "DT9969Main";
 				onCreate(getWritableDatabase());
+				TABLEMAIN_NAME = mainName;
 			}
 		} catch (Exception e) {
 

@@ -118,7 +118,7 @@ public class AccountsTest {
         assertEquals("com.norribex.androidclient.MultimeterCloud.Metermenu",
                 App.nextStarted(screens[0]).getAction());
         assertTrue(Splash.flag_islocal);
-        assertNull(Splash.ul_user.getUserName());
+        assertEquals("", Splash.ul_user.getUserName());
     }
 
     private static String dialogMessage() {

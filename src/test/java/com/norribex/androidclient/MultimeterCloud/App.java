@@ -35,6 +35,7 @@ final class App {
             if (condition.getAsBoolean()) {
                 return;
             }
+            Thread.interrupted(); // some of the app's handlers interrupt the main thread
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
@@ -117,9 +118,10 @@ final class App {
     static void reset() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
         BlueToothCommunicate.btSocket = null;
+        ReadTimeCurver.isloading = false;
+        DT99Smeter.firstOSC = true;
         host();
-        Splash.ul_user.setUserName(null);
-        Splash.ul_user.setPassword(null);
+        Splash.ul_user = new com.norribex.androidclient.entity.UserLogin();
         LoginDlg.networkUrl = "";
         Metermenu.meterType = "";
     }
