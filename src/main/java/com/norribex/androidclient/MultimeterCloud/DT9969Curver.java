@@ -820,7 +820,7 @@ public class DT9969Curver extends Activity
 				 try
 				 {
 					PageUp.setBackgroundResource(R.drawable.pagebutton);
-					int size  = (int) Multimeter.series.getMaxX()/1000;
+					int size  = ((int) Multimeter.series.getMaxX()-1)/1000;
 					getPagedata((int) ((size-1)*1000),(int) (size*1000));
 				 }
 				 catch(Exception ex){}
@@ -842,7 +842,7 @@ public class DT9969Curver extends Activity
 				 try
 				 {
 					 PageDown.setBackgroundResource(R.drawable.pagebutton);
-					 getPagedata(((int)Multimeter.series.getMinX()+1000),((int)Multimeter.series.getMaxX()+1000));
+					 getPagedata(((int)Multimeter.series.getMinX()-1+1000),((int)Multimeter.series.getMaxX()+1000));
 				 }
 				 catch(Exception ex){}
 			 }
