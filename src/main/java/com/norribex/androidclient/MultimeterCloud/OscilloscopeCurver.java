@@ -823,9 +823,9 @@ public class OscilloscopeCurver extends Activity
 				String sql1 = "update "+dt99sBD.Oscilloscope_MAINTABLEMAIN_NAME+" set UserName='"+
 											Splash.ul_user.getUserName().replace("'", "''")+"'";
 				dt99sBD.updateTable(sql1);
-				int maxgroud = dt99sBD.getOscilloscopeMaxGroupNum(dt99sBD.Oscilloscope_MAINTABLEMAIN_NAME,"");
-				// Only the rows of the highest GroupNum are uploaded, one WaveInfoData per row.
-				String sql = "select * from "+dt99sBD.Oscilloscope_MAINTABLEMAIN_NAME +" where GroupNum="+maxgroud;
+				int maxgroud = dt99sBD.getOscilloscopeMaxGroupNum(dt99sBD.Oscilloscope_DataTABLEMAIN_NAME,"");
+				// Only the samples of the highest GroupNum are uploaded, one WaveInfoData per row.
+				String sql = "select * from "+dt99sBD.Oscilloscope_DataTABLEMAIN_NAME +" where GroupNum="+maxgroud;
 				Cursor cur = dt99sBD.selectDB(sql, null);			
 				
 				PublicUploadInterface oscup= new PublicUploadImpl(getApplicationContext());

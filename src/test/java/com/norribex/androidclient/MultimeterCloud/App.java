@@ -16,6 +16,9 @@ import android.view.View;
 
 import cloudstandin.CloudStandIn;
 
+import com.norribex.androidclient.Impl.MultiMeterImpl;
+import com.norribex.androidclient.Impl.PublicUploadImpl;
+import com.norribex.androidclient.entity.Singleton;
 import com.norribex.metercommunicate.BlueToothCommunicate;
 
 import org.robolectric.Robolectric;
@@ -119,6 +122,12 @@ final class App {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
         BlueToothCommunicate.btSocket = null;
         ReadTimeCurver.isloading = false;
+        // the upload and update state of a new process
+        Singleton.getInstance().setIs_SingleUpdate(false);
+        Singleton.getInstance().setSingBool(false);
+        PublicUploadImpl.mapDatas.clear();
+        MultiMeterImpl.returnBoolean = false;
+        MultiMeterImpl.returnNum = 0;
         DT99Smeter.firstOSC = true;
         host();
         Splash.ul_user = new com.norribex.androidclient.entity.UserLogin();

@@ -199,7 +199,7 @@ public class Dt99sTest {
     }
 
     /** An oscilloscope frame (e0e0): status, 5KSa/s, 1.00 V/div, a sine wave, its FFT bins. */
-    private static byte[] oscFrame(int status, int second) {
+    static byte[] oscFrame(int status, int second) {
         int[] f = new int[514];
         f[0] = f[1] = 0xe0;
         f[512] = f[513] = 0xe1;
