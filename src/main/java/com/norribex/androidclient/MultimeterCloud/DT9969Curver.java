@@ -298,14 +298,6 @@ public class DT9969Curver extends Activity
 	
 	void adddata()
 	{
-		// Loading starts only once, because threadstat becomes true after the first load.
-		if(!threadstat)
-		{
-			pDialog = new ProgressDialog(this);
-			isloadingwebdata(ProcessData);
-			mThread = new ChildThread();
-			mThread.start();
-		}
 		myHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
@@ -339,6 +331,15 @@ public class DT9969Curver extends Activity
 			super.handleMessage(msg);
 		}
 	};	
+		// The loader posts to myHandler, so it starts once the handler exists.
+		// Loading starts only once, because threadstat becomes true after the first load.
+		if(!threadstat)
+		{
+			pDialog = new ProgressDialog(this);
+			isloadingwebdata(ProcessData);
+			mThread = new ChildThread();
+			mThread.start();
+		}
 }
 	
 	/**

@@ -131,8 +131,8 @@ public class CloudTest {
         HistoryTest.store(new DT99SDBHelper(app), "", 1, 3);
         HistoryTest.capture("HOLD");
         Metermenu.meterType = "DT-99S";
-        LogdingTD99SData history = Robolectric.buildActivity(LogdingTD99SData.class).setup().get();
-        App.waitFor(() -> history.listItem.size() == 2);
+        LogdingTD99SData history = App.dt99sHistory();
+        assertEquals(2, history.listItem.size());
         HistoryTest.contextItem(history, 0, 1);
         assertEquals("Uploading 0%", history.listItem.get(0).get("listviewUser"));
         App.waitFor(() -> "Uploading 100%".equals(history.listItem.get(0).get("listviewUser")));

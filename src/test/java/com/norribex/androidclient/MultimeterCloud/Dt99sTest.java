@@ -137,7 +137,7 @@ public class Dt99sTest {
         assertEquals(2.5, c.getDouble(0), 0);
         c.close();
 
-        LogdingTD99SData history = Robolectric.buildActivity(LogdingTD99SData.class).setup().get();
+        LogdingTD99SData history = App.dt99sHistory();
         App.waitFor(() -> history.listItem.size() > 0);
         assertEquals(meter.getString(R.string.loadingdatahistory) + cycle, history.listItem.get(0).get("ItemTitle"));
     }

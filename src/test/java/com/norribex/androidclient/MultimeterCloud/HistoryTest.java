@@ -124,8 +124,8 @@ public class HistoryTest {
         Splash.ul_user.setUserName("");
         store(new DT99SDBHelper(RuntimeEnvironment.getApplication()), "", 1, 4);
         capture("FFT");
-        LogdingTD99SData history = Robolectric.buildActivity(LogdingTD99SData.class).setup().get();
-        App.waitFor(() -> history.listItem.size() == 2);
+        LogdingTD99SData history = App.dt99sHistory();
+        assertEquals(2, history.listItem.size());
         assertEquals("Oscilloscope1|FFT 12/15/2026 09:00:01|Not uploaded", row(history.listItem.get(0)));
         assertEquals("History 1|12/15/2026 08:00:00------12/15/2026 08:00:03|Not uploaded",
                 row(history.listItem.get(1)));
@@ -140,8 +140,8 @@ public class HistoryTest {
         contextItem(history, 0, 0);
         contextItem(history, 0, 0);
         assertEquals(0, history.listItem.size());
-        LogdingTD99SData again = Robolectric.buildActivity(LogdingTD99SData.class).setup().get();
-        App.waitFor(() -> again.listItem.size() == 1);
+        LogdingTD99SData again = App.dt99sHistory();
+        assertEquals(1, again.listItem.size());
         assertEquals(again.getString(R.string.localQSL), again.listItem.get(0).get("ItemTitle"));
     }
 
@@ -167,8 +167,8 @@ public class HistoryTest {
                 + "2.0\tDC\t1.0\tV\t2026-12-15\t08:00:01\r\n3.0\tDC\t2.0\tV\t2026-12-15\t08:00:02\r\n", csv);
 
         capture("FFT");
-        LogdingTD99SData osclist = Robolectric.buildActivity(LogdingTD99SData.class).setup().get();
-        App.waitFor(() -> osclist.listItem.size() == 1);
+        LogdingTD99SData osclist = App.dt99sHistory();
+        assertEquals(1, osclist.listItem.size());
         OscilloscopeCurver osc = App.open(OscilloscopeCurver.class, tap(osclist, osclist.listItem, 0));
         new File(folder, "CSV").listFiles()[0].delete();
         shadowOf(osc).clickMenuItem(1);
