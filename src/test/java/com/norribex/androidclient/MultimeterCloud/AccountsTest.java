@@ -18,7 +18,6 @@ import android.widget.EditText;
 import cloudstandin.CloudStandIn;
 
 import com.norribex.androidclient.Impl.UserManagerImpl;
-import com.norribex.androidclient.entity.UserRegister;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +37,7 @@ public class AccountsTest {
     public void setUp() throws Exception {
         App.reset();
         app = RuntimeEnvironment.getApplication();
-        cloud = App.cloud();
-        UserRegister ann = new UserRegister();
-        ann.setUserName("ann");
-        ann.setPassword("secret1");
-        ann.setEmail("ann@example.org");
-        assertEquals(1, new UserManagerImpl().userRegister("PLD_USER_0130", ann));
+        cloud = App.cloudWithAnn();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.norribex.androidclient.MultimeterCloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
@@ -17,6 +19,9 @@ import android.view.View;
 import cloudstandin.CloudStandIn;
 
 import com.norribex.androidclient.Impl.MultiMeterImpl;
+import com.norribex.androidclient.Impl.UserManagerImpl;
+import com.norribex.androidclient.entity.UserRegister;
+import com.norribex.database.sqlite.COMDBHelper;
 import com.norribex.androidclient.Impl.PublicUploadImpl;
 import com.norribex.androidclient.entity.Singleton;
 import com.norribex.metercommunicate.BlueToothCommunicate;
@@ -127,6 +132,26 @@ final class App {
     /** The meter screen's Back, which stops its Bluetooth tasks. */
     static void back(Activity screen) {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The number that a "select count(*)" query answers. */
+    static int count(COMDBHelper db, String sql) {
+        Cursor c = db.selectDB(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    /** The cloud stand-in with the account ann / secret1 registered through the app's own call. */
+    static CloudStandIn cloudWithAnn() throws Exception {
+        CloudStandIn cloud = cloud();
+        UserRegister ann = new UserRegister();
+        ann.setUserName("ann");
+        ann.setPassword("secret1");
+        ann.setEmail("ann@example.org");
+        assertEquals(1, new UserManagerImpl().userRegister("PLD_USER_0130", ann));
+        return cloud;
     }
 
     static void reset() {

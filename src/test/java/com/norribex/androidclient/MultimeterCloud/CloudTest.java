@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -25,11 +24,9 @@ import com.norribex.androidclient.Impl.UserManagerImpl;
 import com.norribex.androidclient.Impl.WaveFormImpl;
 import com.norribex.androidclient.entity.UpMultimeterDatas;
 import com.norribex.androidclient.entity.UserInfo;
-import com.norribex.androidclient.entity.UserRegister;
 import com.norribex.androidclient.entity.WaveInfo;
 import com.norribex.androidclient.entity.WaveInfoData;
 import com.norribex.androidclient.services.NetworkService;
-import com.norribex.database.sqlite.COMDBHelper;
 import com.norribex.database.sqlite.DT9969DBHelper;
 import com.norribex.database.sqlite.DT99SDBHelper;
 import com.norribex.database.sqlite.OscilloscopeDBHelper;
@@ -58,26 +55,13 @@ public class CloudTest {
     public void setUp() throws Exception {
         App.reset();
         app = RuntimeEnvironment.getApplication();
-        cloud = App.cloud();
-        UserRegister ann = new UserRegister();
-        ann.setUserName("ann");
-        ann.setPassword("secret1");
-        ann.setEmail("ann@example.org");
-        new UserManagerImpl().userRegister("PLD_USER_0130", ann);
+        cloud = App.cloudWithAnn();
         Splash.ul_user.setUserName("ann");
     }
 
     @After
     public void tearDown() {
         cloud.stop();
-    }
-
-    private static int count(COMDBHelper db, String sql) {
-        Cursor c = db.selectDB(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
     }
 
     private static int serverRecords(String type) {
@@ -107,9 +91,9 @@ public class CloudTest {
                 .startCommand(0, 1);
         App.waitFor(() -> "Network interrupt! \n\n Please check your Network".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(net).setActiveNetworkInfo(connected);
-        App.waitFor(() -> count(db, "select count(*) from DT9969Main where FlagUpdate=0") == 3);
+        App.waitFor(() -> App.count(db, "select count(*) from DT9969Main where FlagUpdate=0") == 3);
         assertEquals(1, serverRecords("DT-9969"));
-        assertEquals(2, count(db, "select count(*) from DT9969Main where FlagUpdate=1 and UserName='bob'"));
+        assertEquals(2, App.count(db, "select count(*) from DT9969Main where FlagUpdate=1 and UserName='bob'"));
         service.destroy();
     }
 
@@ -122,7 +106,7 @@ public class CloudTest {
         HistoryTest.contextItem(history, 0, 1);
         App.waitFor(() -> "".equals(history.listItem.get(0).get("listviewUser")));
         assertEquals(history.getString(R.string.UploadSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, count(db, "select count(*) from DT9969Main where UserName='ann' and FlagUpdate=0"));
+        assertEquals(3, App.count(db, "select count(*) from DT9969Main where UserName='ann' and FlagUpdate=0"));
         assertEquals(1, serverRecords("DT-9969"));
     }
 
@@ -231,7 +215,7 @@ public class CloudTest {
         DT9969Curver curve = App.openNext(server, DT9969Curver.class);
         assertEquals(3, Multimeter.series.getItemCount());
         saveOnBack(curve);
-        assertEquals(3, count(db, "select count(*) from DT9969Main where Cycle=2 and UserName='ann'"));
+        assertEquals(3, App.count(db, "select count(*) from DT9969Main where Cycle=2 and UserName='ann'"));
 
         LoginDlg.networkUrl = "http://127.0.0.1:1/";
         SetHistoryTime down = range("DT-9969", 14, 16);
@@ -269,7 +253,7 @@ public class CloudTest {
         assertEquals(120, Multimeter.series2.getItemCount());
         assertEquals("Vp-p=1.0V", osc.drawos.mRenderer.bottomTitles[0]);
         saveOnBack(osc);
-        assertEquals(1, count(new OscilloscopeDBHelper(app),
+        assertEquals(1, App.count(new OscilloscopeDBHelper(app),
                 "select count(*) from DT99SOscilloscopeMain where Time='2026-12-15 09:00:01'"));
     }
 
@@ -281,7 +265,7 @@ public class CloudTest {
         readings.addAll(new MultiMeterImpl().getMeterDatas(db.selectDB("select * from DT9969Main", null), "ann",
                 "DT-9969"));
         assertEquals(1, new MultiMeterImpl().uploadDatas("PLD_MultiMETER_0231", readings, db));
-        assertEquals(0, count(db, "select count(*) from DT9969Main where FlagUpdate=1"));
+        assertEquals(0, App.count(db, "select count(*) from DT9969Main where FlagUpdate=1"));
 
         List<UpMultimeterDatas> day = new MultiMeterImpl().queryMultiMeterByTime("PLD_MultiMETER_0200", "ann",
                 "2026-12-15 08:02");

@@ -59,12 +59,7 @@ public class Dt9969Test {
     }
 
     private int rows(int cycle) {
-        DT9969DBHelper db = new DT9969DBHelper(meter);
-        Cursor c = db.selectDB("select count(*) from DT9969Main where Cycle=?", new String[] { "" + cycle });
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return App.count(new DT9969DBHelper(meter), "select count(*) from DT9969Main where Cycle=" + cycle);
     }
 
     @Test

@@ -172,11 +172,7 @@ public class Dt99sTest {
     }
 
     private int rows() {
-        Cursor c = new DT99SDBHelper(meter).selectDB("select count(*) from DT99SMain", null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return App.count(new DT99SDBHelper(meter), "select count(*) from DT99SMain");
     }
 
     @Test
@@ -234,11 +230,7 @@ public class Dt99sTest {
     }
 
     private int captures() {
-        Cursor c = new OscilloscopeDBHelper(meter).selectDB("select count(*) from DT99SOscilloscopeMain", null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return App.count(new OscilloscopeDBHelper(meter), "select count(*) from DT99SOscilloscopeMain");
     }
 
     @Test

@@ -94,10 +94,7 @@ public class HistoryTest {
 
         contextItem(history, 0, 0);
         assertEquals(1, history.listItem.size());
-        Cursor c = db.selectDB("select count(*) from DT9969Main where Cycle=1", null);
-        c.moveToFirst();
-        assertEquals(0, c.getInt(0));
-        c.close();
+        assertEquals(0, App.count(db, "select count(*) from DT9969Main where Cycle=1"));
     }
 
     static String row(HashMap<String, Object> row) {
