@@ -137,21 +137,23 @@ public class CloudStandIn {
     private MultiMeterManager.Portfolio meter(String head, MultiMeterManager.Portfolio p) {
         MultiMeterManager.Quote.UpMultimeterDatas q = p.getQuote(0).getUpMultimeterDatas();
         List<MultiMeterManager.Quote.UpMultimeterDatas> out = new ArrayList<>();
-        long code = 1;
-        long total = 0;
+        MultiMeterManager.Quote.UpMultimeterDatas none = MultiMeterManager.Quote.UpMultimeterDatas.getDefaultInstance();
         switch (head) {
         case "PLD_MultiMETER_0231":
         case "PLD_MultiMETER_0232":
             for (MultiMeterManager.Quote quote : p.getQuoteList()) {
                 readings.add(quote.getUpMultimeterDatas());
             }
+            out.add(none);
             break;
         case "PLD_MultiMETER_0202":
+            long total = 0;
             for (List<MultiMeterManager.Quote.UpMultimeterDatas> r : records(q.getUserName(), q.getMeterType()).values()) {
                 if (within(r.get(0).getTime(), q.getStartTime(), q.getEndTime())) {
                     total++;
                 }
             }
+            out.add(none.toBuilder().setTotalNum(total).build());
             break;
         case "PLD_MultiMETER_0201":
             List<List<MultiMeterManager.Quote.UpMultimeterDatas>> all =
@@ -175,20 +177,17 @@ public class CloudStandIn {
             out.sort(Comparator.comparing(MultiMeterManager.Quote.UpMultimeterDatas::getTime));
             break;
         default:
-            code = 0;
+            break;
         }
-        if (out.isEmpty() && !head.equals("PLD_MultiMETER_0231") && !head.equals("PLD_MultiMETER_0232")
-                && !head.equals("PLD_MultiMETER_0202")) {
-            code = NODATA;
+        // an empty answer is the "no data" code on a default record
+        long code = out.isEmpty() ? NODATA : 1;
+        if (out.isEmpty()) {
+            out.add(none);
         }
         MultiMeterManager.Portfolio.Builder reply = MultiMeterManager.Portfolio.newBuilder();
-        if (out.isEmpty()) {
-            out.add(MultiMeterManager.Quote.UpMultimeterDatas.getDefaultInstance());
-        }
         for (MultiMeterManager.Quote.UpMultimeterDatas r : out) {
             reply.addQuote(MultiMeterManager.Quote.newBuilder().setMsgHead(head)
-                    .setUpMultimeterDatas(r.toBuilder().setReturnParams(code).setTotalNum(
-                            head.equals("PLD_MultiMETER_0202") ? total : r.getTotalNum())));
+                    .setUpMultimeterDatas(r.toBuilder().setReturnParams(code)));
         }
         return reply.build();
     }
