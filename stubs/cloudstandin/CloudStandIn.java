@@ -122,16 +122,26 @@ public class CloudStandIn {
         return (start.isEmpty() || time.compareTo(start) >= 0) && (end.isEmpty() || time.compareTo(end) <= 0);
     }
 
-    /** The user's records of one meter type: one per uploaded cycle, readings in time order. */
-    private Map<Long, List<MultiMeterManager.Quote.UpMultimeterDatas>> records(String user, String type) {
+    /**
+     * The query's user's records of its meter type that start within its range: one per uploaded
+     * cycle, readings in time order.
+     */
+    private List<List<MultiMeterManager.Quote.UpMultimeterDatas>> records(MultiMeterManager.Quote.UpMultimeterDatas q) {
         Map<Long, List<MultiMeterManager.Quote.UpMultimeterDatas>> records = new LinkedHashMap<>();
         for (MultiMeterManager.Quote.UpMultimeterDatas r : readings) {
-            if (r.getUserName().equals(user) && (type.isEmpty() || r.getMeterType().equals(type))) {
+            if (r.getUserName().equals(q.getUserName())
+                    && (q.getMeterType().isEmpty() || r.getMeterType().equals(q.getMeterType()))) {
                 records.computeIfAbsent(r.getCycle(), c -> new ArrayList<>()).add(r);
             }
         }
-        records.values().forEach(l -> l.sort(Comparator.comparing(MultiMeterManager.Quote.UpMultimeterDatas::getTime)));
-        return records;
+        List<List<MultiMeterManager.Quote.UpMultimeterDatas>> in = new ArrayList<>();
+        for (List<MultiMeterManager.Quote.UpMultimeterDatas> r : records.values()) {
+            r.sort(Comparator.comparing(MultiMeterManager.Quote.UpMultimeterDatas::getTime));
+            if (within(r.get(0).getTime(), q.getStartTime(), q.getEndTime())) {
+                in.add(r);
+            }
+        }
+        return in;
     }
 
     private MultiMeterManager.Portfolio meter(String head, MultiMeterManager.Portfolio p) {
@@ -147,17 +157,10 @@ public class CloudStandIn {
             out.add(none);
             break;
         case "PLD_MultiMETER_0202":
-            long total = 0;
-            for (List<MultiMeterManager.Quote.UpMultimeterDatas> r : records(q.getUserName(), q.getMeterType()).values()) {
-                if (within(r.get(0).getTime(), q.getStartTime(), q.getEndTime())) {
-                    total++;
-                }
-            }
-            out.add(none.toBuilder().setTotalNum(total).build());
+            out.add(none.toBuilder().setTotalNum(records(q).size()).build());
             break;
         case "PLD_MultiMETER_0201":
-            List<List<MultiMeterManager.Quote.UpMultimeterDatas>> all =
-                    new ArrayList<>(records(q.getUserName(), q.getMeterType()).values());
+            List<List<MultiMeterManager.Quote.UpMultimeterDatas>> all = records(q);
             long from = (q.getCurrentPage() - 1) * q.getPageSize();
             for (long i = Math.max(from, 0); i < Math.min(from + q.getPageSize(), all.size()); i++) {
                 List<MultiMeterManager.Quote.UpMultimeterDatas> r = all.get((int) i);
@@ -194,10 +197,12 @@ public class CloudStandIn {
 
     // ---- oscilloscope waveforms ----
 
-    private List<Waveform> waveformsOf(String user) {
+    /** The query's user's waveforms that start within its range. */
+    private List<Waveform> waveformsOf(WaveformManager.Quote.WaveInfo q) {
         List<Waveform> mine = new ArrayList<>();
         for (Waveform w : waveforms) {
-            if (w.header.getUserName().equals(user)) {
+            if (w.header.getUserName().equals(q.getUserName())
+                    && within(w.header.getWaveStartTime(), q.getWaveStartTime(), q.getWaveEndTime())) {
                 mine.add(w);
             }
         }
@@ -217,17 +222,11 @@ public class CloudStandIn {
             waveforms.add(w);
             return reply.addQuote(WaveformManager.Quote.newBuilder().setMsgHead(head).setReturnParams(1)).build();
         case "PLD_OSCILLOMETER_0202":
-            int count = 0;
-            for (Waveform each : waveformsOf(q.getWaveinfo().getUserName())) {
-                if (within(each.header.getWaveStartTime(), q.getWaveinfo().getWaveStartTime(),
-                        q.getWaveinfo().getWaveEndTime())) {
-                    count++;
-                }
-            }
             return reply.addQuote(WaveformManager.Quote.newBuilder().setMsgHead(head).setReturnParams(1)
-                    .setWaveinfo(WaveformManager.Quote.WaveInfo.newBuilder().setTotalNum(count))).build();
+                    .setWaveinfo(WaveformManager.Quote.WaveInfo.newBuilder()
+                            .setTotalNum(waveformsOf(q.getWaveinfo()).size()))).build();
         case "PLD_OSCILLOMETER_0200":
-            List<Waveform> mine = waveformsOf(q.getWaveinfo().getUserName());
+            List<Waveform> mine = waveformsOf(q.getWaveinfo());
             int from = (q.getWaveinfo().getCurrentPage() - 1) * q.getWaveinfo().getPageSize();
             for (int i = Math.max(from, 0); i < Math.min(from + q.getWaveinfo().getPageSize(), mine.size()); i++) {
                 reply.addQuote(WaveformManager.Quote.newBuilder().setMsgHead(head).setReturnParams(1)
@@ -235,7 +234,7 @@ public class CloudStandIn {
             }
             break;
         case "PLD_OSCILLOMETER_0201":
-            for (Waveform each : waveformsOf(q.getWaveinfo().getUserName())) {
+            for (Waveform each : waveformsOf(q.getWaveinfo())) {
                 if (each.header.getWaveInfoID() == q.getWaveinfo().getWaveInfoID()) {
                     for (WaveformManager.Quote.WaveInfoData sample : each.samples) {
                         reply.addQuote(WaveformManager.Quote.newBuilder().setMsgHead(head).setReturnParams(1)

@@ -512,7 +512,6 @@ public class DT9969Curver extends Activity
 				}
 				else
 				{
-					mThread.stop();
 					if(loadingflag)
 					{
 						Message msg = new Message();  

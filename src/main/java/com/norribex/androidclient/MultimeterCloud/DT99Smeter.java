@@ -982,6 +982,7 @@ public class DT99Smeter extends BlueToothCommunicate {
 						try {
 							txt_datavalue.setText(dt99sprotocal.GetStrDatavalue());
 							txt_signauto.setText(dt99sprotocal.GetAutosign());
+							txt_signhold.setText(dt99sprotocal.GetHoldsign());
 							txt_signmaxmin.setText(dt99sprotocal.GetMaxminsign());
 							txt_signpeak.setText(dt99sprotocal.GetPeaksign());
 							txt_signunit.setText(dt99sprotocal.GetUnit());

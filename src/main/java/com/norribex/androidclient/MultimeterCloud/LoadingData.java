@@ -248,7 +248,9 @@ public class LoadingData extends Activity {
 		if (item.getItemId() == 0) {
 			String str = listItem.get(item.getGroupId()).get("ItemTitle").toString();
 			int CycleNum = Integer.valueOf(str.replaceAll("\\D", ""));
-			db.deleteCycle(TableName,CycleNum,Splash.ul_user.getUserName());
+			// A labelled row is local data, stored with UserName '', as in onItemClick.
+			String owner = listItem.get(item.getGroupId()).get("listviewUser").toString();
+			db.deleteCycle(TableName,CycleNum,owner.length()<1 ? Splash.ul_user.getUserName() : "");
 
 			Toast.makeText(this, str + "\r\n" + deletedsuccessfully,
 					Toast.LENGTH_SHORT).show();
@@ -356,9 +358,9 @@ public class LoadingData extends Activity {
 			case 1:
 				pDialog.cancel(); 
 				// The uploaded row is removed and a new row without the upload label is added at
-				// the end. Its title uses the user's highest cycle number and the saved time span.
+				// the end. Its title uses the uploaded cycle number (arg1) and the saved time span.
 				listItem.remove(ChickItemNum);
-				int cycle = db.getMaxCycleNum(db.TABLEMAIN_NAME,Splash.ul_user.getUserName());
+				int cycle = msg.arg1;
 			
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("ItemTitle", historydata + cycle);
@@ -411,6 +413,7 @@ public class LoadingData extends Activity {
 			if(flag){
 				Message msg = new Message();
 				msg.what = leng;
+				msg.arg1 = updatCycleNum;
 				h.sendMessage(msg);
 			}
 			

@@ -82,6 +82,7 @@ public class LoadingWebData extends Activity {
 	List<List<WaveInfo>> Oscgetlist = new ArrayList<List<WaveInfo>>();
 
 	String threadname = "";
+	String startTime, endTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,8 @@ public class LoadingWebData extends Activity {
 		maxgraphnum = bundle.getInt("getmaxgraph");
 		metertype = bundle.getString("MeterType");
 		requesttype = bundle.getString("RequestType");
+		startTime = bundle.getString("StartTime");
+		endTime = bundle.getString("EndTime");
 		list = (ListView) findViewById(R.id.loadview);
 
 		multimeter = new Multimeter();
@@ -258,6 +261,8 @@ public class LoadingWebData extends Activity {
 			wavinfo.setUserName(Splash.ul_user.getUserName());
 			wavinfo.setCurrentPage(num);
 			wavinfo.setPageSize(dataleng);
+			wavinfo.setWaveStartTime(startTime);
+			wavinfo.setWaveEndTime(endTime);
 			List<WaveInfo> weblist = wi.queryWaveInfo(
 					"PLD_OSCILLOMETER_0200",
 					wavinfo);
@@ -274,6 +279,8 @@ public class LoadingWebData extends Activity {
 			meter.setMeterType(metertype);
 			meter.setCurrentPage(num);
 			meter.setPageSize(dataleng);
+			meter.setStartTime(startTime);
+			meter.setEndTime(endTime);
 
 			List<UpMultimeterDatas> weblist = multiMeter.queryMultiMeter(
 					"PLD_MultiMETER_0201",
@@ -599,11 +606,7 @@ public class LoadingWebData extends Activity {
 				// the next page is requested.
 				for (int i = 0; i < GroupNUM && dowmlogflag; i++) {
 
-					// The last page asks only for the remainder, for example 5 rows instead of 20.
-					if (((i == GroupNUM - 1) && Remainder != 0)) {
-						readGroup(i + 1, Remainder);
-						break;
-					}
+					// Every page asks for maxrow rows; the last one holds the remainder.
 					readGroup(i + 1, maxrow);
 				}
 

@@ -131,13 +131,12 @@ public class LogdingTD99SData extends Activity {
 				new String[] { "ItemImage", "ItemTitle", "ItemText",
 						"listviewUser" }, new int[] { R.id.ItemImage,
 						R.id.ItemTitle, R.id.ItemText, R.id.listviewUser });
-		list.setAdapter(listItemAdapter);
 
 		
 		// Messages from worker threads: 0 shows the upload-failed toast and resets the selected
 		// row state, 1 shows the success toast, 3 and 4 only toggle isUpsuccessful, 5 puts the
-		// selected row back to the not-uploaded label, and 6 closes the loading dialog after the
-		// list has been filled.
+		// selected row back to the not-uploaded label, and 6 closes the loading dialog and shows the
+		// list once the loader has filled it.
 		h = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -178,7 +177,7 @@ public class LogdingTD99SData extends Activity {
 					break;
 				case 6:
 					pDialog.cancel();
-					listItemAdapter.notifyDataSetChanged();
+					list.setAdapter(listItemAdapter);
 					break;
 				}
 			}
@@ -533,7 +532,7 @@ public class LogdingTD99SData extends Activity {
 						if (c.getInt(0) == 10000.0) {
 							strva = "OL";
 						}
-						Multimeter.series2.add(x, c.getInt(0), "", "",
+						Multimeter.series2.add(x, c.getDouble(0), "", "",
 								c.getString(1) + "", strva);
 					} while (c.moveToNext());
 				}
@@ -567,14 +566,15 @@ public class LogdingTD99SData extends Activity {
 				String str = listItem.get(item.getGroupId()).get("ItemTitle")
 						.toString();
 				int CycleNum = Integer.valueOf(str.replaceAll("\\D", ""));
+				// A labelled row is local data, stored with UserName '', as in onItemClick.
+				String owner = listItem.get(item.getGroupId()).get("listviewUser")
+						.toString().length() < 1 ? Splash.ul_user.getUserName() : "";
 				if (str.replaceAll("\\d", "").equals("Oscilloscope")) {
 					TableName = db.Oscilloscope_MAINTABLEMAIN_NAME;
-					db.delOscilloscopeGroup(Splash.ul_user.getUserName(),
-							CycleNum);
+					db.delOscilloscopeGroup(owner, CycleNum);
 				} else {
 					TableName = dt99sdb.TABLEMAIN_NAME;
-					dt99sdb.deleteCycle(TableName, CycleNum,
-							Splash.ul_user.getUserName());
+					dt99sdb.deleteCycle(TableName, CycleNum, owner);
 				}
 
 				Toast.makeText(getApplicationContext(),

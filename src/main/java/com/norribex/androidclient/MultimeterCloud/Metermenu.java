@@ -154,7 +154,7 @@ public class Metermenu extends Activity implements OnGestureListener {
 			metertype = new Bundle();
 			metertype.putString("METERTYPE",
 					"com.norribex.androidclient.MultimeterCloud.DT9969meter");
-			if (Splash.ul_user.getUserName() != null) {
+			if (!Splash.ul_user.getUserName().equals("")) {
 				// Set Flag = 2 To 1 when coming into the meter menu.
 				DT9969DBHelper dbHelper = new DT9969DBHelper(
 						getApplicationContext());
@@ -187,7 +187,7 @@ public class Metermenu extends Activity implements OnGestureListener {
 			metertype = new Bundle();
 			metertype.putString("METERTYPE",
 					"com.norribex.androidclient.MultimeterCloud.DT99Smeter");
-			if (Splash.ul_user.getUserName() != null) {
+			if (!Splash.ul_user.getUserName().equals("")) {
 				DT99SDBHelper dbHelper = new DT99SDBHelper(
 						getApplicationContext());
 				String sqlUpdate = "update " + dbHelper.TABLEMAIN_NAME
@@ -300,7 +300,7 @@ public class Metermenu extends Activity implements OnGestureListener {
 			Splash.cloudnotifimanager.cancel(Splash.cloudnotification_id);
 			Intent intent_out = new Intent();
 			flag_first = false;
-			Splash.ul_user.setUserName(null);
+			Splash.ul_user.setUserName("");
 			intent_out.setClass(this, Splash.class);
 			startActivity(intent_out);
 			this.finish();

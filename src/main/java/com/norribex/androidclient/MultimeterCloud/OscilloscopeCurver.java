@@ -471,7 +471,7 @@ public class OscilloscopeCurver extends Activity
 			break;
 		case 2://上传数据到服务器				
 			Thread updataosc = new uploadoscdata();
-			updataosc.run(); 
+			updataosc.start(); 
 			break;
 		case 3:
 			//跳到统计页面

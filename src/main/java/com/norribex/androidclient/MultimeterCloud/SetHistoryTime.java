@@ -92,6 +92,8 @@ public class SetHistoryTime extends Activity {
 	                  bundle.putInt("getmaxgraph", gnum);
 	                  bundle.putString("MeterType", metertype);
 	                  bundle.putString("RequestType", RequestType);
+	                  bundle.putString("StartTime", formatdate(starttime.getText().toString()));
+	                  bundle.putString("EndTime", formatdate(endtime.getText().toString()));
 	                  intent.putExtras(bundle);
 	                  startActivity(intent);
 					}

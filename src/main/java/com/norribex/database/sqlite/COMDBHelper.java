@@ -196,7 +196,6 @@ public class COMDBHelper extends SQLiteOpenHelper {
 					} catch (Exception e) {
 						state = false;
 						SQLiteDatabase.releaseMemory();
-						db.close();
 					}
 					db.setTransactionSuccessful();
 					db.endTransaction();

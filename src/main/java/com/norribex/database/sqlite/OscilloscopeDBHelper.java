@@ -72,10 +72,11 @@ public class OscilloscopeDBHelper extends COMDBHelper {
 			int triggerIco, String speedSign, int flag, String userName,
 			String MeterID, XYSeries XYSeries, XYSeries FFT_XYSeries) {
 
-		// A new capture takes the group one past this user's highest, so the first group is 1.
+		// A new capture takes the group one past the highest stored, so the first group is 1.
+		// Samples are all stored under UserName '', so their highest group spans every user.
 		int dataNum = getTableCount(Oscilloscope_MAINTABLEMAIN_NAME);
 		int groupnum = Integer.valueOf(getOscilloscopeMaxGroupNum(
-				Oscilloscope_MAINTABLEMAIN_NAME, userName));
+				Oscilloscope_DataTABLEMAIN_NAME, ""));
 		groupnum = groupnum + 1;
 		SQLiteDatabase db = this.getWritableDatabase();
 		// 记录超过20条时，删除最小组号的数据

@@ -27,7 +27,6 @@ import com.norribex.androidclient.entity.Singleton;
 import com.norribex.metercommunicate.BlueToothCommunicate;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -71,14 +70,11 @@ final class App {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /**
-     * The DT-99S history list, shown once its loader has filled the rows (the loader adds them
-     * from its own thread, so the list is drawn after it).
-     */
+    /** The DT-99S history list, opened as the app does, once its loader has filled the rows. */
     static LogdingTD99SData dt99sHistory() throws InterruptedException {
-        ActivityController<LogdingTD99SData> screen = Robolectric.buildActivity(LogdingTD99SData.class).create();
-        waitFor(() -> !screen.get().pDialog.isShowing());
-        return screen.start().resume().visible().get();
+        LogdingTD99SData screen = Robolectric.buildActivity(LogdingTD99SData.class).setup().get();
+        waitFor(() -> !screen.pDialog.isShowing());
+        return screen;
     }
 
     /** Splash without its wait (as after a logout), and the login screen it opens. */

@@ -100,13 +100,15 @@ public class CloudTest {
     @Test
     public void historyUploadsAnUnownedDt9969CycleAsTheUsers() throws Exception {
         DT9969DBHelper db = new DT9969DBHelper(app);
-        HistoryTest.store(db, "", 1, 3);
+        HistoryTest.store(db, "", 4, 3);
+        HistoryTest.store(db, "ann", 6, 2);
         Metermenu.meterType = "DT-9969";
         LoadingData history = Robolectric.buildActivity(LoadingData.class).setup().get();
-        HistoryTest.contextItem(history, 0, 1);
-        App.waitFor(() -> "".equals(history.listItem.get(0).get("listviewUser")));
+        HistoryTest.contextItem(history, 1, 1);
+        App.waitFor(() -> "".equals(history.listItem.get(1).get("listviewUser")));
         assertEquals(history.getString(R.string.UploadSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, App.count(db, "select count(*) from DT9969Main where UserName='ann' and FlagUpdate=0"));
+        assertEquals("History 4", history.listItem.get(1).get("ItemTitle"));
+        assertEquals(3, App.count(db, "select count(*) from DT9969Main where UserName='ann' and Cycle=4 and FlagUpdate=0"));
         assertEquals(1, serverRecords("DT-9969"));
     }
 
@@ -140,21 +142,32 @@ public class CloudTest {
     }
 
     @Test
-    public void oscilloscopeMenuUploadsTheCaptureShown() throws Exception {
-        new OscilloscopeResolve99s().Oscilloscope(unsigned(Dt99sTest.oscFrame(3, 5)));
+    public void oscilloscopeMenuUploadsEachCaptureShownWithoutHoldingTheScreen() throws Exception {
         Bundle live = new Bundle();
         live.putBoolean("IsLoacl", false);
-        OscilloscopeCurver osc = App.open(OscilloscopeCurver.class, new Intent().putExtras(live));
-        shadowOf(osc).clickMenuItem(2);
-        App.waitFor(() -> serverWaveforms() == 1);
+        double shownFirst = 0;
+        for (int second = 5; second <= 6; second++) {
+            int[] frame = unsigned(Dt99sTest.oscFrame(3, second));
+            frame[82] += second; // each capture has its own first sample
+            new OscilloscopeResolve99s().Oscilloscope(frame);
+            OscilloscopeCurver osc = App.open(OscilloscopeCurver.class, new Intent().putExtras(live));
+            shownFirst = Multimeter.series1.getY(0);
+            long start = System.currentTimeMillis();
+            shadowOf(osc).clickMenuItem(2);
+            assertTrue(System.currentTimeMillis() - start < 2000);
+            int uploaded = second - 4;
+            App.waitFor(() -> serverWaveforms() == uploaded);
+        }
         WaveInfo shown = new WaveInfo();
         shown.setUserName("ann");
         shown.setCurrentPage(1);
         shown.setPageSize(20);
-        WaveInfo stored = new WaveFormImpl().queryWaveInfo("PLD_OSCILLOMETER_0200", shown).get(0);
-        assertEquals("FFT 2026-12-15 9:0:5 1.5V", stored.getDel_Bstatus() + " " + stored.getWaveStartTime() + " "
+        WaveInfo stored = new WaveFormImpl().queryWaveInfo("PLD_OSCILLOMETER_0200", shown).get(1);
+        assertEquals("FFT 2026-12-15 9:0:6 1.5V", stored.getDel_Bstatus() + " " + stored.getWaveStartTime() + " "
                 + stored.getVp_p());
-        assertEquals(420, new WaveFormImpl().queryWaveInfoDatas("PLD_OSCILLOMETER_0201", stored).size());
+        List<WaveInfoData> samples = new WaveFormImpl().queryWaveInfoDatas("PLD_OSCILLOMETER_0201", stored);
+        assertEquals(420, samples.size());
+        assertEquals(shownFirst, Double.parseDouble(samples.get(0).getDataValue()), 1e-9);
     }
 
     /** Picks a date in the dialog that a touch on the field opens. */
@@ -213,7 +226,9 @@ public class CloudTest {
                 server.listItem.get(0).get("ItemTitle") + "|" + server.listItem.get(0).get("ItemText"));
         server.list.performItemClick(null, 0, 0);
         DT9969Curver curve = App.openNext(server, DT9969Curver.class);
+        App.waitFor(() -> !curve.pDialog.isShowing());
         assertEquals(3, Multimeter.series.getItemCount());
+        assertEquals("-0.1 2.1", curve.multimeter.mRenderer.yMin + " " + curve.multimeter.mRenderer.yMax);
         saveOnBack(curve);
         assertEquals(3, App.count(db, "select count(*) from DT9969Main where Cycle=2 and UserName='ann'"));
 
@@ -221,6 +236,30 @@ public class CloudTest {
         SetHistoryTime down = range("DT-9969", 14, 16);
         down.findViewById(R.id.buttonsetok).performClick();
         App.waitFor(() -> down.getString(R.string.webflagisbad).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void serverHistoryListsEveryPageOfTheChosenRange() throws Exception {
+        List<UpMultimeterDatas> records = new ArrayList<>();
+        for (int cycle = 1; cycle <= 26; cycle++) {
+            UpMultimeterDatas r = new UpMultimeterDatas();
+            r.setUserName("ann");
+            r.setMeterType("DT-9969");
+            r.setCycle(cycle);
+            r.setTime(String.format("2026-12-%02d 08:%02d:00", cycle <= 3 ? 1 : 15, cycle));
+            records.add(r);
+        }
+        assertEquals(1, new MultiMeterImpl().uploadDatas("PLD_MultiMETER_0231", records, new DT9969DBHelper(app)));
+        SetHistoryTime set = range("DT-9969", 14, 16);
+        set.findViewById(R.id.buttonsetok).performClick();
+        LoadingWebData server = App.openNext(set, LoadingWebData.class);
+        App.waitFor(() -> server.listItem.size() == 23);
+        List<Object> listed = new ArrayList<>();
+        server.listItem.forEach(row -> listed.add(row.get("ItemText")));
+        for (int cycle = 4; cycle <= 26; cycle++) {
+            String time = String.format("12/15/2026 08:%02d:00", cycle);
+            assertTrue(listed.toString(), listed.contains(time + "----" + time));
+        }
     }
 
     @Test
@@ -234,6 +273,8 @@ public class CloudTest {
         }
         WaveInfo header = new WaveInfo();
         header.setUserName("ann");
+        header.setWaveStartTime("2026-12-01 09:00:01"); // outside the range chosen below
+        assertEquals(1, new WaveFormImpl().upWaveFormDatas("PLD_OSCILLOMETER_0232", samples, header));
         header.setWaveStartTime("2026-12-15 09:00:01");
         header.setDel_Bstatus("FFT");
         header.setVp_p("1.0V");

@@ -97,7 +97,7 @@ public class Dt99sTest {
 
         show(frame(join(new Object[] { 0xa0, 0x81, 2, 1, 2f, 3f, 1f, 2f, 40f, 0xaa, "V", "V", "V", "V" },
                 TIMES, START)), R.id.dt99smaxvalue, "  3.000");
-        assertEquals("Min Max", text(R.id.dt99smaxmin));
+        assertEquals("Min Max Hold", text(R.id.dt99smaxmin) + " " + text(R.id.dt99shold));
         assertEquals("  1.000 V 11:21:31", text(R.id.dt99sminvalue) + " " + text(R.id.dt99sminunit) + " "
                 + text(R.id.dt99smintime));
         assertEquals("12:22:32", text(R.id.dt99savgtime));

@@ -95,6 +95,8 @@ public class HistoryTest {
         contextItem(history, 0, 0);
         assertEquals(1, history.listItem.size());
         assertEquals(0, App.count(db, "select count(*) from DT9969Main where Cycle=1"));
+        contextItem(history, 0, 0); // the unowned cycle
+        assertEquals(0, App.count(db, "select count(*) from DT9969Main"));
     }
 
     static String row(HashMap<String, Object> row) {
@@ -109,7 +111,7 @@ public class HistoryTest {
             wave.add(i, Math.sin(i / 10.0));
         }
         for (int i = 0; i < 120; i++) {
-            fft.add(i, i == 8 ? 2 : 0, "", "", (i * 20) + "Hz", "");
+            fft.add(i, i == 8 ? 1.48 : 0, "", "", (i * 20) + "Hz", "");
         }
         new OscilloscopeDBHelper(RuntimeEnvironment.getApplication()).insertSingleItem("2026-12-15 09:00:01",
                 status, 0, "1.0V", "DC 1.00 V/div", "50.0Hz", "5KSa/s", 2, "Fast", 1, "",
@@ -118,7 +120,6 @@ public class HistoryTest {
 
     @Test
     public void dt99sHistoryListsCyclesAndCapturesOpensAndDeletes() throws Exception {
-        Splash.ul_user.setUserName("");
         store(new DT99SDBHelper(RuntimeEnvironment.getApplication()), "", 1, 4);
         capture("FFT");
         LogdingTD99SData history = App.dt99sHistory();
@@ -130,6 +131,7 @@ public class HistoryTest {
         OscilloscopeCurver osc = App.open(OscilloscopeCurver.class, tap(history, history.listItem, 0));
         assertEquals(300, Multimeter.series1.getItemCount());
         assertEquals(120, Multimeter.series2.getItemCount());
+        assertEquals(1.48, Multimeter.series2.getY(8), 0);
         assertEquals("Vp-p=1.0V", osc.drawos.mRenderer.bottomTitles[0]);
         openCurve(tap(history, history.listItem, 1), "1/1");
         assertEquals(4, Multimeter.series.getItemCount());
@@ -140,6 +142,17 @@ public class HistoryTest {
         LogdingTD99SData again = App.dt99sHistory();
         assertEquals(1, again.listItem.size());
         assertEquals(again.getString(R.string.localQSL), again.listItem.get(0).get("ItemTitle"));
+    }
+
+    @Test
+    public void dt99sHistoryOpensEveryTime() throws Exception {
+        DT99SDBHelper db = new DT99SDBHelper(RuntimeEnvironment.getApplication());
+        for (int cycle = 1; cycle <= 30; cycle++) {
+            store(db, "", cycle, 2);
+        }
+        for (int i = 0; i < 5; i++) {
+            assertEquals(30, App.dt99sHistory().listItem.size());
+        }
     }
 
     @Test

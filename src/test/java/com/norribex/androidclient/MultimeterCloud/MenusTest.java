@@ -1,7 +1,9 @@
 package com.norribex.androidclient.MultimeterCloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.norribex.androidclient.entity.Singleton;
 import com.norribex.androidclient.services.NetworkService;
 
 import org.junit.Before;
@@ -62,7 +65,7 @@ public class MenusTest {
 
         shadowOf(menu).clickMenuItem(Metermenu.LOGOUT_ID);
         assertEquals(Splash.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(null, Splash.ul_user.getUserName());
+        assertEquals("", Splash.ul_user.getUserName());
 
         Metermenu local = Robolectric.buildActivity(Metermenu.class).setup().get();
         gesture(local, 200, 200);
@@ -77,6 +80,58 @@ public class MenusTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         shadowOf(exit).clickMenuItem(Metermenu.EXIT_ID);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Use local data on the login screen, and the meter menu that Splash then opens. */
+    private static Metermenu localUse() throws Exception {
+        Activity[] screens = App.splashAndLogin();
+        screens[1].findViewById(R.id.login_btn_local).performClick();
+        App.answer(screens[0], screens[1]);
+        return App.openNext(screens[0], Metermenu.class);
+    }
+
+    @Test
+    public void localUseStartsNoUploadService() throws Exception {
+        Metermenu menu = localUse();
+        gesture(menu, 200, 200);
+        assertNull(shadowOf(menu).getNextStartedService());
+        assertEquals(MultimeterCloud.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void localHistoriesOpenAfterLogout() throws Exception {
+        App.splashAndLogin();
+        Splash.ul_user.setUserName("ann");
+        Metermenu menu = Robolectric.buildActivity(Metermenu.class).setup().get();
+        shadowOf(menu).clickMenuItem(Metermenu.LOGOUT_ID);
+        Metermenu local = localUse();
+        gesture(local, 200, 200);
+        MultimeterCloud main = App.open(MultimeterCloud.class, shadowOf(local).getNextStartedActivity());
+        LoadingData history = App.open(LoadingData.class, click(main, R.id.mainchartbt));
+        assertEquals(main.getString(R.string.localQSL), history.listItem.get(0).get("ItemTitle"));
+        gesture(local, 400, 100);
+        gesture(local, 200, 200);
+        MultimeterCloud main99s = App.open(MultimeterCloud.class, shadowOf(local).getNextStartedActivity());
+        LogdingTD99SData history99s = App.open(LogdingTD99SData.class, click(main99s, R.id.mainchartbt));
+        App.waitFor(() -> history99s.listItem.size() == 1);
+        assertEquals(main.getString(R.string.localQSL), history99s.listItem.get(0).get("ItemTitle"));
+    }
+
+    @Test
+    public void secondMeterOnAFreshInstallOpensItsHistory() throws Exception {
+        App.splashAndLogin();
+        Splash.ul_user.setUserName("ann");
+        Metermenu menu = Robolectric.buildActivity(Metermenu.class).setup().get();
+        gesture(menu, 400, 100);
+        gesture(menu, 200, 200);
+        gesture(menu, 100, 400);
+        gesture(menu, 200, 200); // DT9969Main does not exist yet
+        assertFalse(Singleton.getInstance().isIs_SingleUpdate());
+        shadowOf(menu).getNextStartedActivity();
+        MultimeterCloud main = App.open(MultimeterCloud.class, shadowOf(menu).getNextStartedActivity());
+        LoadingData history = App.open(LoadingData.class, click(main, R.id.mainchartbt));
+        assertEquals(main.getString(R.string.localQSL), history.listItem.get(0).get("ItemTitle"));
     }
 
     private static Intent click(Activity a, int id) {
