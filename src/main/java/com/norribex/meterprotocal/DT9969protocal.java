@@ -337,7 +337,7 @@ public class DT9969protocal {
 	}
 
 	/**
-	 * name is the coefficient and name1 the scaled value. Digits are truncated, not rounded, and
+	 * name is the coefficient and name1 the scaled value. The digits are the meter's count, and
 	 * leading zeros are kept: 10 and 12.5 give "0012.5". Any other coefficient gives an empty
 	 * string.
 	 */
@@ -354,25 +354,25 @@ public class DT9969protocal {
 		case 10:
 			str = "" + (int) name1 / 1000 + (int) name1 % 1000 / 100
 					+ (int) name1 % 100 / 10 + (int) name1 % 10 + "."
-					+ (int) (name1 * 10) % 10;
+					+ (int) Math.round(name1 * 10) % 10;
 			break;
 		case 100:
 			str = "" + (int) name1 / 100 + (int) name1 % 100 / 10
-					+ (int) name1 % 10 + "." + (int) (name1 * 100) % 100 / 10
-					+ (int) (name1 * 100) % 10;
+					+ (int) name1 % 10 + "." + (int) Math.round(name1 * 100) % 100 / 10
+					+ (int) Math.round(name1 * 100) % 10;
 			break;
 		case 1000:
 			str = "" + (int) name1 / 10 + (int) name1 % 10 + "."
-					+ (int) (name1 * 1000) % 1000 / 100
-					+ (int) (name1 * 1000) % 100 / 10
-					+ (int) (name1 * 1000) % 10;
+					+ (int) Math.round(name1 * 1000) % 1000 / 100
+					+ (int) Math.round(name1 * 1000) % 100 / 10
+					+ (int) Math.round(name1 * 1000) % 10;
 			break;
 		case 10000:
-			str = "" + (int) (name1 * 10000) / 10000 + "."
-					+ (int) (name1 * 10000) % 10000 / 1000
-					+ (int) (name1 * 10000) % 1000 / 100
-					+ (int) (name1 * 10000) % 100 / 10
-					+ (int) (name1 * 10000) % 10;
+			str = "" + (int) Math.round(name1 * 10000) / 10000 + "."
+					+ (int) Math.round(name1 * 10000) % 10000 / 1000
+					+ (int) Math.round(name1 * 10000) % 1000 / 100
+					+ (int) Math.round(name1 * 10000) % 100 / 10
+					+ (int) Math.round(name1 * 10000) % 10;
 			break;
 		default:
 			break;

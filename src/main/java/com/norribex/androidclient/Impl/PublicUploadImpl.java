@@ -60,6 +60,8 @@ public class PublicUploadImpl implements PublicUploadInterface {
     public static String UPLOADING = "uploading";
 
     public static Map<String, Metermap> mapDatas = new HashMap<String, Metermap>();
+    // The helper that each entry of mapDatas was queued with, under the same key.
+    public static Map<String, COMDBHelper> mapHelpers = new HashMap<String, COMDBHelper>();
     //线程池的大小
     public static int POOL_SIZE = 3;
     public static Singleton singLeton = Singleton.getInstance();
@@ -154,6 +156,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
                     // distinct across calls and instances.
                     keyNum ++;
                     mapDatas.put("key" + keyNum, meterMap);
+                    mapHelpers.put("key" + keyNum, dt9969DBHelper);
                 }
             }
         } catch (Exception e) {
@@ -187,6 +190,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
             meterMap.setRowNum(rowNum);
             keyNum++;
             mapDatas.put("key" + keyNum, meterMap);
+            mapHelpers.put("key" + keyNum, dt9969DBHelper);
             multiUploadDatas(dt9969DBHelper);
         }
     }
@@ -213,7 +217,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
         // running the same loop. Each call stores a new pool in the singleton.
         singLeton.setExec(Executors.newFixedThreadPool(POOL_SIZE * cpuNums));
         for (int i = 0; i < POOL_SIZE * cpuNums; i++) {
-            singLeton.getExec().execute(createTask(i, dt9969DBHelper));
+            singLeton.getExec().execute(createTask(i));
             try {
                 // Workers start one second apart, so this call blocks its caller for about one
                 // second per worker (12 s for 12 workers).
@@ -227,9 +231,8 @@ public class PublicUploadImpl implements PublicUploadInterface {
     /**
      * 创建线程
      * @param taskID 任务编号
-     * @param dtDBHelper 上传成功后更新标记所用的数据库
      */
-    private Runnable createTask(final int taskID, final COMDBHelper dtDBHelper) {
+    private Runnable createTask(final int taskID) {
         return new Runnable() {
             public void run() {
                 try {
@@ -303,6 +306,8 @@ public class PublicUploadImpl implements PublicUploadInterface {
                                 //上传成功后发送广播，内容有：分包的标识、状态、分包编号、分包数量和行号，
                                 // 然后更新数据库中的上传标记
                                 String sFlag = mapDatas.get(flagUpload).getFlag();
+                                // The entry is marked through the helper it was queued with.
+                                COMDBHelper dtDBHelper = mapHelpers.get(flagUpload);
                                 Log.e("flagNum", FlagNum + "");
                                 Intent intent = new Intent();
                                 intent.setAction(Aciton02);
@@ -325,9 +330,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
                                 }
 
                                 if (sFlag.equals(PLD_OSCILLOMETER_0230) || sFlag.equals(PLD_OSCILLOMETER_0231) || sFlag.equals(PLD_OSCILLOMETER_0232)) {
-                                    // For these flags the helper passed in must be an
-                                    // OscilloscopeDBHelper; otherwise the cast throws and the
-                                    // worker ends.
+                                    // These flags are queued with an OscilloscopeDBHelper.
                                     OscilloscopeDBHelper helper = (OscilloscopeDBHelper) dtDBHelper;
                                     // Apostrophes in the user name are doubled to keep the SQL
                                     // string literal intact. The update sets the owner and clears
@@ -352,6 +355,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
                                 // Only successful packages leave the map. Failed ones stay and are
                                 // claimed again on a later pass.
                                 mapDatas.remove(flagUpload);
+                                mapHelpers.remove(flagUpload);
                             }
                         }
                         Thread.sleep(300);

@@ -67,6 +67,7 @@ public class DT99Smeter extends BlueToothCommunicate {
 	    metername3="DT-9979";
 		
 		txt_datavalue=(TextView)findViewById(R.id.dt99sdatavalue);
+		txt_signfun=(TextView)findViewById(R.id.dt99sfun);
 		txt_signauto=(TextView)findViewById(R.id.dt99sauto);
 		txt_signmaxmin=(TextView)findViewById(R.id.dt99smaxmin);
 		txt_signpeak=(TextView)findViewById(R.id.dt99speak);
@@ -545,6 +546,7 @@ public class DT99Smeter extends BlueToothCommunicate {
 			protected String doInBackground(String... params) {
 				if(flag_issocketconn)
 					flag_search=false;//停止搜索图片
+				new CheckReaingTask().execute();
 				flag_read = true;   
 				String strdata="";  
 				String temp_str="";
@@ -981,6 +983,7 @@ public class DT99Smeter extends BlueToothCommunicate {
 					if (filetype==FILE_RT||filetype==FILE_LOGSIG) {
 						try {
 							txt_datavalue.setText(dt99sprotocal.GetStrDatavalue());
+							txt_signfun.setText(dt99sprotocal.GetFun());
 							txt_signauto.setText(dt99sprotocal.GetAutosign());
 							txt_signhold.setText(dt99sprotocal.GetHoldsign());
 							txt_signmaxmin.setText(dt99sprotocal.GetMaxminsign());

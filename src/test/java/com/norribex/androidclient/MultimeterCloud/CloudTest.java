@@ -119,18 +119,20 @@ public class CloudTest {
         Metermenu.meterType = "DT-99S";
         LogdingTD99SData history = App.dt99sHistory();
         assertEquals(2, history.listItem.size());
-        HistoryTest.contextItem(history, 0, 1);
-        assertEquals("Uploading 0%", history.listItem.get(0).get("listviewUser"));
-        App.waitFor(() -> "Uploading 100%".equals(history.listItem.get(0).get("listviewUser")));
-        // the next upload waits until this one has started all its workers (one a second), as
-        // they share one queue
-        long started = System.currentTimeMillis() + 1000L * PublicUploadImpl.POOL_SIZE
-                * Runtime.getRuntime().availableProcessors();
-        App.waitFor(() -> System.currentTimeMillis() > started);
+        assertEquals("History 1", history.listItem.get(1).get("ItemTitle"));
         HistoryTest.contextItem(history, 1, 1);
+        assertEquals("Uploading 0%", history.listItem.get(1).get("listviewUser"));
+        App.waitFor(() -> serverRecords("DT-99S") == 1);
+        // the capture at once, while the cycle's upload workers are still starting
+        HistoryTest.contextItem(history, 0, 1);
+        App.waitFor(() -> "Uploading 100%".equals(history.listItem.get(0).get("listviewUser")));
         App.waitFor(() -> "Uploading 100%".equals(history.listItem.get(1).get("listviewUser")));
-        assertEquals(1, serverRecords("DT-99S"));
         assertEquals(1, serverWaveforms());
+        // each is marked uploaded in its own table
+        App.waitFor(() -> PublicUploadImpl.mapDatas.isEmpty());
+        LogdingTD99SData reopened = App.dt99sHistory();
+        assertEquals("", reopened.listItem.get(0).get("listviewUser"));
+        assertEquals("", reopened.listItem.get(1).get("listviewUser"));
     }
 
     static int[] unsigned(byte[] frame) {

@@ -69,6 +69,7 @@ public class Dt9969Test {
         assertEquals("DC", text(R.id.dt9969fun));
         assertEquals("AUTO", text(R.id.dt9969auto));
         assertEquals(View.VISIBLE, meter.findViewById(R.id.startbtn).getVisibility());
+        show(packet(3, 0, 0x08 | 0x02, 0, 0, 0, 0x20, 29), "000.29"); // 10 A, count 29 at 1/100
 
         int cycle = new DT9969DBHelper(meter).getMaxCycleNum("DT9969Main", "") + 1;
         meter.findViewById(R.id.startbtn).performClick();
@@ -85,7 +86,7 @@ public class Dt9969Test {
         show(packet(4, 0, 0x20, 0, 0, 0, 0x10, 33), "0003.3");
         assertEquals("AC", text(R.id.dt9969fun));
         assertEquals(2, rows(cycle));
-        assertEquals(4, Multimeter.series.getItemCount());
+        assertEquals(5, Multimeter.series.getItemCount());
         Cursor c = new DT9969DBHelper(meter).selectDB(
                 "select Fun, DataValue, Unit from DT9969Main where Cycle=? order by meterKey", new String[] { "" + cycle });
         c.moveToLast();

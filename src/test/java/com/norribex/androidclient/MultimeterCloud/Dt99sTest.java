@@ -1,9 +1,11 @@
 package com.norribex.androidclient.MultimeterCloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Button;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.norribex.androidclient.DrawCurver.Multimeter;
 import com.norribex.database.sqlite.DT99SDBHelper;
 import com.norribex.database.sqlite.OscilloscopeDBHelper;
+import com.norribex.metercommunicate.BlueToothCommunicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -140,6 +144,17 @@ public class Dt99sTest {
         LogdingTD99SData history = App.dt99sHistory();
         App.waitFor(() -> history.listItem.size() > 0);
         assertEquals(meter.getString(R.string.loadingdatahistory) + cycle, history.listItem.get(0).get("ItemTitle"));
+    }
+
+    @Test
+    public void showsTheFunctionAndDropsASilentMeterToSearchAgain() throws Exception {
+        show(frame(0xa0, 0x80, 1, 0, 1.5f, 40f, "V", 2), R.id.dt99sfun, "VAC");
+        BluetoothSocket silent = BlueToothCommunicate.btSocket;
+        App.waitFor(() -> text(R.id.dt99sdatavalue).isEmpty());
+        assertEquals("", text(R.id.dt99sfun));
+        assertFalse(silent.isConnected());
+        ShadowBluetoothDevice.reset(); // the phone makes a new socket for the next connect
+        App.waitFor(() -> BlueToothCommunicate.btSocket != silent && BlueToothCommunicate.btSocket.isConnected());
     }
 
     /** The log header (a0a8): function, start 12/15/26 08:00:00, rates, values and packets. */
