@@ -223,7 +223,7 @@ public class DT9969protocal {
 		// Bytes 10 to 13 form a little-endian 32-bit count. For example 0x39, 0x30, 0, 0 gives
 		// 12345, and with m_coef 100 that is 123.45.
 		m_intrealdata = databuf[22] + (databuf[23] << 8)
-				+ (databuf[24] << databuf[25] + 16) << 24;
+				+ (databuf[24] << 16) + (databuf[25] << 24);
 
 		// The integer division happens before widening, so m_coef 1000 gives 50 and 10000 gives 5.
 		m_hirange = 50000 / m_coef;

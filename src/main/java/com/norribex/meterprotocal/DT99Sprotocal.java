@@ -301,6 +301,8 @@ public class DT99Sprotocal {
 		m_maxvalue=m_maxvalue/m_coefmax;
 		m_minvalue=m_minvalue/m_coefmin;
 		m_avgvalue=m_avgvalue/m_coefavg;
+		// The range is in the main value's unit, so overload compares in one unit.
+		m_range=m_range/m_coef;
 		// Times are packed BCD, one byte per field: 0x59 gives 5*10+9 = 59.
 		strmaxtime=String.format("%02d:%02d:%02d", 
 				databuf[41]/16*10+databuf[41]%16,

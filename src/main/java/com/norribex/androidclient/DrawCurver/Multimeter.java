@@ -117,7 +117,7 @@ public class Multimeter extends HistoryCurver  {
 			// second overwrite each other.
 			File saveFile = new File(sdcardDir.toString() + "/" + savefolder + "/Image/" + Daytime + ".jpg");
 			FileOutputStream output = new FileOutputStream(saveFile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 			output.close();
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.historycurversave),
 					Toast.LENGTH_LONG).show();

@@ -445,12 +445,13 @@ public class MultiMeterImpl implements MultiMeterInterface
 							}
 						}
 
-						synchronized (this)
+						// Every worker locks the one Singleton, so only one claims at a time.
+						synchronized (singLeton)
 						{
 							if (singLeton.isSingBool())
 							{
 								Log.e("wait======", "ssssssssssssss");
-								this.wait();
+								singLeton.wait();
 							}
 
 							if (!singLeton.isSingBool())
@@ -470,7 +471,7 @@ public class MultiMeterImpl implements MultiMeterInterface
 									}
 								}
 								singLeton.setSingBool(false);
-								this.notifyAll();
+								singLeton.notifyAll();
 							}
 						}
 
@@ -495,7 +496,10 @@ public class MultiMeterImpl implements MultiMeterInterface
 														.getInKeys();
 										dT9969DBHelper.updateFlag(sql);
 										dT9969DBHelper.close();
-										returnNum += 1;
+										synchronized (singLeton)
+										{
+											returnNum += 1;
+										}
 										break;
 
 									} else

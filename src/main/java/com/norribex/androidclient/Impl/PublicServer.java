@@ -40,6 +40,9 @@ public class PublicServer {
 		    HttpResponse response = (HttpResponse) httpClient.execute(httpPost);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					inputStream = response.getEntity().getContent();
+				} else if (response.getEntity() != null) {
+					// Releases the connection for the next request.
+					response.getEntity().consumeContent();
 				}
 		    
 		}catch(Exception e){

@@ -17,10 +17,11 @@ import com.norribex.database.sqlite.COMDBHelper;
 import com.norribex.database.sqlite.OscilloscopeDBHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,9 +60,9 @@ public class PublicUploadImpl implements PublicUploadInterface {
 
     public static String UPLOADING = "uploading";
 
-    public static Map<String, Metermap> mapDatas = new HashMap<String, Metermap>();
+    public static Map<String, Metermap> mapDatas = new ConcurrentHashMap<String, Metermap>();
     // The helper that each entry of mapDatas was queued with, under the same key.
-    public static Map<String, COMDBHelper> mapHelpers = new HashMap<String, COMDBHelper>();
+    public static Map<String, COMDBHelper> mapHelpers = new ConcurrentHashMap<String, COMDBHelper>();
     //线程池的大小
     public static int POOL_SIZE = 3;
     public static Singleton singLeton = Singleton.getInstance();
@@ -214,10 +215,12 @@ public class PublicUploadImpl implements PublicUploadInterface {
         is_mulit = false;
         int cpuNums= Runtime.getRuntime().availableProcessors();
         // Pool size scales with the CPU count; POOL_SIZE 3 on a 4-core device gives 12 workers
-        // running the same loop. Each call stores a new pool in the singleton.
-        singLeton.setExec(Executors.newFixedThreadPool(POOL_SIZE * cpuNums));
+        // running the same loop. Each call stores a new pool in the singleton, and shuts it down
+        // once its workers are queued, so its threads end with them.
+        ExecutorService exec = Executors.newFixedThreadPool(POOL_SIZE * cpuNums);
+        singLeton.setExec(exec);
         for (int i = 0; i < POOL_SIZE * cpuNums; i++) {
-            singLeton.getExec().execute(createTask(i));
+            exec.execute(createTask(i));
             try {
                 // Workers start one second apart, so this call blocks its caller for about one
                 // second per worker (12 s for 12 workers).
@@ -226,6 +229,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
                 e.printStackTrace();
             }
         }
+        exec.shutdown();
     }
 
     /**
@@ -246,13 +250,13 @@ public class PublicUploadImpl implements PublicUploadInterface {
                         Log.e("mapDatas长度", mapDatas.size() + "");
                         int FlagNum = 888888;
                         String flagUpload=null;
-                        // The lock here is this Runnable, so each worker locks only itself. The
-                        // singleton's flag is what marks the map as being scanned.
-                        synchronized (this) {
+                        // Every worker locks the one Singleton, so only one scans and claims at a
+                        // time. The singleton's flag is what marks the map as being scanned.
+                        synchronized (singLeton) {
                             //下面的都是对线程加锁
                             if (singLeton.isSingBool()) {
                                 Log.e("wait", "wait");
-                                wait();
+                                singLeton.wait();
                                 Log.e("123456", "111111111");
                             }
                             // While the flag is set, the worker claims the first entry that is
@@ -265,7 +269,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
                                 // other workers are not held.
                                 if (mapDatas.isEmpty()) {
                                     singLeton.setSingBool(false);
-                                    notifyAll();
+                                    singLeton.notifyAll();
                                     return;
                                 }
                                 Iterator<String> it = mapDatas.keySet().iterator();
@@ -279,7 +283,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
                                     }
                                 }
                                 singLeton.setSingBool(false);
-                                notifyAll();
+                                singLeton.notifyAll();
                             }
                         }
                         // flagUpload stays null when every remaining entry is uploading or done.
@@ -354,8 +358,11 @@ public class PublicUploadImpl implements PublicUploadInterface {
                                 }
                                 // Only successful packages leave the map. Failed ones stay and are
                                 // claimed again on a later pass.
-                                mapDatas.remove(flagUpload);
-                                mapHelpers.remove(flagUpload);
+                                // Removed under the scan's lock, so no scan sees the map change.
+                                synchronized (singLeton) {
+                                    mapDatas.remove(flagUpload);
+                                    mapHelpers.remove(flagUpload);
+                                }
                             }
                         }
                         Thread.sleep(300);

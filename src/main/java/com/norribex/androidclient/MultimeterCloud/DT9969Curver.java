@@ -39,11 +39,13 @@ import java.io.OutputStreamWriter;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -449,7 +451,8 @@ public class DT9969Curver extends Activity
 			setmaxy = setmaxy+10;
 		}
 			
-		DecimalFormat df = new DecimalFormat("0.##");
+		// The format's decimal point is '.', which parseDouble reads in any locale.
+		DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
 		
 		setmaxy = Double.parseDouble(df.format(setmaxy));
 		setminy = Double.parseDouble(df.format(setminy));
@@ -579,8 +582,7 @@ public class DT9969Curver extends Activity
 							File file = new File(dir.toString()+ "/"+Savefolder+"/Image/"+Daytime+".jpg");
 							
 							FileOutputStream output = new FileOutputStream(file);
-							// The quality argument is ignored for PNG.
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 							output.close();
 							
 							Toast.makeText(this, getResources().getString(R.string.historycurversave), Toast.LENGTH_LONG).show();
@@ -937,7 +939,7 @@ public class DT9969Curver extends Activity
 				catch(Exception ex){return false;}
 			}
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				
+				int x2, y2;
 				if(showtextid == popshowdatatext.getId())
 				{
 					int[] location1 = new int[2];
@@ -945,12 +947,15 @@ public class DT9969Curver extends Activity
 					int[] location = new int[2];
 					popshowdatatext.getLocationOnScreen(location);	
 					
-					int x2 = location[0] + (int) event.getX()-location1[0];
-					int y2 = location[1] + (int) event.getY()-location1[1];
+					x2 = location[0] + (int) event.getX()-location1[0];
+					y2 = location[1] + (int) event.getY()-location1[1];
 					
 				}
-				int x2 = (int) event.getX();
-				int y2 = (int) event.getY();
+				else
+				{
+					x2 = (int) event.getX();
+					y2 = (int) event.getY();
+				}
 
 				int s = Math.abs(x2-x1);
 				int s1 = Math.abs(y2-y1);

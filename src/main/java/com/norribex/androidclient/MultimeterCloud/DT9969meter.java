@@ -332,8 +332,9 @@ public class DT9969meter extends BlueToothCommunicate {
         @Override
         protected void onPostExecute(String result) {
 
-            // The reset runs only if the last window saw no data.
-            if (!flag_reading) {
+            // The reset runs only if the last window saw no data, and not once Back has closed the
+            // screen.
+            if (!flag_reading && !isFinishing()) {
                 flag_bluetask = false;
                 flag_searchtask = false;
                 try {
@@ -412,7 +413,8 @@ public class DT9969meter extends BlueToothCommunicate {
 
                 try {
                     byte[] temp = new byte[150];
-                    int len = btSocket.getInputStream().read(temp);
+                    // At most what still fits in databuf, which holds under 100 bytes here.
+                    int len = btSocket.getInputStream().read(temp, 0, 150 - receivenum);
                     Log.e("BUFLEN", String.valueOf(len));
 
                     // Any received byte marks the link alive for the watchdog.
@@ -432,7 +434,8 @@ public class DT9969meter extends BlueToothCommunicate {
                             // beyond the first 100 and an unmatched window are dropped.
                             receivenum = 0;
 
-                            for (int i = 0; i < 100; i++) {
+                            // A header found at i reads up to i + 49, so the whole buffer is mapped.
+                            for (int i = 0; i < 150; i++) {
                                 // Maps a signed byte to 0..255; for example, byte -16 becomes 240
                                 // (0xF0).
                                 tempintbuf[i] = (databuf[i] + 256) % 256;
@@ -484,6 +487,7 @@ public class DT9969meter extends BlueToothCommunicate {
                 btn_stop.setVisibility(View.VISIBLE);
                 flag_run = true;
                 inssqlnum = 0;
+                maxnumdata = 1;
                 // Each RUN starts a new cycle past the stored maximum and restarts the sample
                 // count.
                 cycle = dt9969DB.getMaxCycleNum(dt9969DB.TABLEMAIN_NAME, UserName) + 1;

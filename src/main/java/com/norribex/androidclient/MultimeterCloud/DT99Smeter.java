@@ -319,6 +319,13 @@ public class DT99Smeter extends BlueToothCommunicate {
 			return super.onKeyDown(keyCode, event);  
 		}
 
+		@Override
+		protected void onDestroy() {
+			// The search animation ends with the screen, however the screen is closed.
+			flag_search=false;
+			super.onDestroy();
+		}
+
 		
 		
 		
@@ -492,7 +499,8 @@ public class DT99Smeter extends BlueToothCommunicate {
 			@Override  
 			protected void onPostExecute(String result) {  
 				   
-				if (!flag_reading) { 
+				// Not once Back has closed the screen.
+				if (!flag_reading && !isFinishing()) { 
 					flag_bluetask=false;
 					flag_searchtask=false;
 					//close the bluetooth socket
@@ -567,6 +575,14 @@ public class DT99Smeter extends BlueToothCommunicate {
 						// byte, so every length and index below counts characters, not bytes. The
 						// buffer only shrinks when a frame, marker or header is cut off its front.
 						strdata +=bytesToHexString(temp, len);
+						// Bytes of a frame cut off mid-way (after connecting mid-stream) are
+						// dropped up to the next frame header, which is looked for near the front.
+						int skip = 0;
+						while (!flag_bLoging && skip + 4 <= strdata.length()
+								&& !strdata.substring(skip, skip + 4).matches("a0(8[0-6]|9[0-6]|a8)|e0e0|f8f8"))
+							skip += 2;
+						if (skip >= 5 && skip + 4 <= strdata.length())
+							strdata = strdata.substring(skip);
 						int index =strdata.indexOf("f8f8f8f8");
 						// The f8f8f8f8 marker is removed only when it leads the buffer. Seeing it
 						// anywhere sets pause; an a08 header near the front clears pause and dot
@@ -927,6 +943,9 @@ public class DT99Smeter extends BlueToothCommunicate {
 		int inssqlnum=0;
 		class ReleasePacketTask extends AsyncTask<String, Integer, String> {
 			String str;
+			// The frame this task was made for, kept while the read thread parses the next one.
+			DT99Sprotocal dt99sprotocal = DT99Smeter.this.dt99sprotocal;
+			byte measuretype = DT99Smeter.this.measuretype, filetype = DT99Smeter.this.filetype;
 			@Override
 			protected String doInBackground(String... params) {  
 				try {

@@ -179,7 +179,9 @@ public class DT99sMeterHandleCuver {
 						" or time=? and MeterID=? and DataValue="+dataY+"";
 				String meterID=String.valueOf(BlueToothCommunicate.meterID);
 				Cursor cur=db.selectDB(temp, new String[]{temptime,meterID,time,meterID});
-				if(cur.getCount()<2){
+				int hits = cur.getCount();
+				cur.close();
+				if(hits<2){
 					Addgroup();
 					db.insertSeries(Multimeter.series, db.TABLEMAIN_NAME, BlueToothCommunicate.meterID, UserName,cycle,1);
 				}

@@ -62,6 +62,7 @@ public class FindPassword extends Activity {
 	 */
 	protected static final int NEXT = 0x10003;
 	protected static final int STOP = 0x10002;
+	private volatile boolean sending;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -72,7 +73,7 @@ public class FindPassword extends Activity {
 				break;
 			case STOP:
 				pDialog.cancel();
-				Thread.currentThread().interrupt();
+				sending = false;
 				break;
 			}
 		}
@@ -107,9 +108,11 @@ public class FindPassword extends Activity {
 				dialog.cancel();
 			}
 		});
+		// The progress ticks end with STOP.
+		sending = true;
 		Thread progressThread = new Thread(new Runnable() {
 			public void run() {
-				for (int i = 0; ; i++) {
+				for (int i = 0; sending; i++) {
 					try {
 						// iCount goes up by 5 each second: 5, 10, 15.
 						iCount = (i + 1) * (5);

@@ -285,6 +285,10 @@ public class LoadingWebData extends Activity {
 			List<UpMultimeterDatas> weblist = multiMeter.queryMultiMeter(
 					"PLD_MultiMETER_0201",
 					meter);
+			// A page the server has no data for stops the loading thread, as for OSC.
+			if (weblist == null) {
+				throw new IllegalStateException("page " + num);
+			}
 			// The page is stored before its message is posted, and pages are appended in order, so
 			// the handler finds page num at index num - 1.
 			getlist.add(weblist);
@@ -332,6 +336,8 @@ public class LoadingWebData extends Activity {
 				map.put("ItemImage", R.drawable.dowmimage);
 
 				map.put("ItemTitle", "Sever OSC data" + nownum);
+				// The record itself, since skipped records leave list rows and pages apart.
+				map.put("WaveInfo", Oscinfo);
 
 				String settime = Oscinfo.getDel_Bstatus()
 						+ " "
@@ -479,11 +485,8 @@ public class LoadingWebData extends Activity {
 	void dowmOSCdata(int Groupnum) {
 		WaveFormInterface wi = new WaveFormImpl();
 
-		// The tapped list position is split into page and offset: position 27 with maxrow 20 reads
-		// page 1, item 7. This assumes each page filled exactly maxrow list rows in fetch order.
-		int row = Groupnum / maxrow;
-		List<WaveInfo> wavinfo1 = Oscgetlist.get(row);
-		WaveInfo wavinfo = wavinfo1.get(Groupnum % maxrow);
+		// The tapped row holds its record.
+		WaveInfo wavinfo = (WaveInfo) listItem.get(Groupnum).get("WaveInfo");
 
 		try {
 			String time = wavinfo.getWaveStartTime();
@@ -611,6 +614,8 @@ public class LoadingWebData extends Activity {
 				}
 
 			} catch (Exception e) {
+				// Loading stops at a page the server has no data for, and says so.
+				h.sendEmptyMessage(Err1);
 			}
 
 		}

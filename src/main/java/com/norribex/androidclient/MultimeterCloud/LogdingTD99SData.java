@@ -350,7 +350,10 @@ public class LogdingTD99SData extends Activity {
 				map.put("ItemText", Del_B + " " + firsttime);
 				if (username.equals("")) {
 					map.put("ItemImage", R.drawable.graphicon);
-					if (UPPackGrop.contains(i + "")) {
+					// UPPackGrop holds list positions, and this row takes the next one. The newest
+					// entry for it counts while it has packages left.
+					int idnum = UPPackGrop.lastIndexOf(listItem.size());
+					if (idnum != -1 && UPNowPacknum.get(idnum) < UPPackSize.get(idnum)) {
 						map.put("listviewUser", "Uploading 0%");
 					} else {
 						map.put("listviewUser", UploadFlag);
@@ -421,11 +424,11 @@ public class LogdingTD99SData extends Activity {
 				map.put("ItemText", firsttime + "------" + lastTime);
 				if (username.equals("")) {
 					map.put("ItemImage", R.drawable.graphicon);
-					if (UPPackGrop.contains(i + "")) {
+					int idnum = UPPackGrop.lastIndexOf(listItem.size());
+					if (idnum != -1 && UPNowPacknum.get(idnum) < UPPackSize.get(idnum)) {
 						/**
 						 * 如果上传的位置包含进行改数据，则进行计算改数据上传进度。
 						 */
-						int idnum = UPPackGrop.indexOf(i);
 						// Upload progress as a whole percentage, truncated: 30 of 120 packs sent
 						// gives 25%.
 						int sice = (int) (((double) UPNowPacknum.get(idnum) / (double) UPPackSize
@@ -531,6 +534,8 @@ public class LogdingTD99SData extends Activity {
 						// A DataValue of 10000 is labelled "OL".
 						if (c.getInt(0) == 10000.0) {
 							strva = "OL";
+						} else {
+							strva = "";
 						}
 						Multimeter.series2.add(x, c.getDouble(0), "", "",
 								c.getString(1) + "", strva);

@@ -223,6 +223,8 @@ public class Metermenu extends Activity implements OnGestureListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialogShow();
+			// The dialog decides; Back itself leaves the menu open.
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

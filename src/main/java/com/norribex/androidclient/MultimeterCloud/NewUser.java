@@ -70,6 +70,7 @@ public class NewUser extends Activity {
 	 * "returnEvent" and no result dialog is shown.
 	 */
 	int eventFlag = 0;
+	private volatile boolean enrolling;
 	protected static final int STOP = 0x10000;
 	protected static final int NEXT = 0x10001;
 	protected static final int greencolor = -16682167;
@@ -179,7 +180,7 @@ public class NewUser extends Activity {
 			// 取消显示进度条
 			case STOP:
 				pDialog.cancel();
-				Thread.currentThread().interrupt();
+				enrolling = false;
 				break;
 			case NEXT:
 				// 正在运行
@@ -303,6 +304,8 @@ public class NewUser extends Activity {
 	}
 
 	protected void OnActionEnroll() {
+		// A Cancel of an earlier enrollment does not silence this one.
+		eventFlag = 0;
 		pDialog = new ProgressDialog(NewUser.this);
 		pDialog.setMessage("Enrolling\u2026\u2026\u2026\u2026");
 
@@ -319,12 +322,13 @@ public class NewUser extends Activity {
 			}
 		});
 
-		// Ticks once a second, so iCount reads 5, 10, 15 and so on.
+		// Ticks once a second, so iCount reads 5, 10, 15 and so on, until STOP.
+		enrolling = true;
 		Thread progressThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int i = 0;
-				while (true) {
+				while (enrolling) {
 					try {
 						iCount = (++i) * 5;
 						Thread.sleep(1000);

@@ -340,6 +340,7 @@ public class OscilloscopeCurver extends Activity
 				islocal = true; //只要是从数据库调出来的就不能再上传
 			}
 		}	
+		cursor.close();
 	}
 
 	private static String quoteSqlText(String value) {
@@ -383,7 +384,9 @@ public class OscilloscopeCurver extends Activity
 					Cursor cursor = dt99sBD.selectDB(sql, null);
 					// If an unsaved history capture exists, the back key is consumed and the
 					// dialog decides whether to store it before finishing.
-					if (cursor.getCount()<1) {
+					int stored = cursor.getCount();
+					cursor.close();
+					if (stored<1) {
 						ShowMessBox(SaveDataToSQL);
 						return true;
 					}					
@@ -406,6 +409,19 @@ public class OscilloscopeCurver extends Activity
 			finish();	
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen closes, its receiver and hide timer go with it.
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (Exception e) {
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	/**

@@ -26,10 +26,12 @@ import com.norribex.androidclient.DrawCurver.Multimeter;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -103,7 +105,8 @@ public class ReadTimeCurver extends Activity {
 			maxy=multimeter.series.getMaxY()+tempy;
 			miny=multimeter.series.getMinY()-tempy;
 			
-			DecimalFormat fmt = new DecimalFormat("0.##");
+			// The format's decimal point is '.', which parseDouble reads in any locale.
+			DecimalFormat fmt = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
 
 			setmaxy = Double.parseDouble(fmt.format(maxy));
 			setminy = Double.parseDouble(fmt.format(miny));
@@ -279,12 +282,10 @@ public class ReadTimeCurver extends Activity {
 						multimeter.mRenderer.setXAxisMax(100 + MaxX);
 						multimeter.mRenderer.setXAxisMin(MaxX);
 
-						// poitleng holds the count read before the clear, so after a clear this
-						// branch still runs and replaces the MaxX..MaxX+100 window with
-						// MaxX-100..MaxX+1.
 						multimeter.series.clear();
 					}
-					if(poitleng > 100){
+					// After a clear the MaxX..MaxX+100 window set above stays.
+					else if(poitleng > 100){
 						multimeter.mRenderer.setXAxisMax(1 + MaxX);
 						multimeter.mRenderer.setXAxisMin(MaxX -100);
 						if(pop.isShowing()){
@@ -386,6 +387,10 @@ public class ReadTimeCurver extends Activity {
 	protected void onResume() {
 		super.onResume();
 		acquireWakeLock();
+		// The chart is built and added once; a later resume keeps it.
+		if (mChartView != null) {
+			return;
+		}
 		layout = (LinearLayout) findViewById(R.id.chart);
 
 		mChartView = ChartFactory.getLineChartView(this, multimeter.mDataset,
@@ -395,7 +400,6 @@ public class ReadTimeCurver extends Activity {
 		layout.setPadding(layout.getPaddingLeft(),
 				layout.getPaddingTop() + (int)(((double)Pheight/(double)800)*30), 10, (int)(((double)Pheight/(double)800)*30));
 		
-		// A new chart view is created and added on every resume.
 		layout.addView(mChartView);
 
 		mChartView.setOnTouchListener(new mcharonclick());
@@ -408,6 +412,19 @@ public class ReadTimeCurver extends Activity {
 	protected void onPause() {
 		releaseWakeLock();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen closes, its receiver and hide timer go with it.
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (Exception e) {
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 private void acquireWakeLock() {
 		    // The lock is set back to null on release, so each resume acquires a fresh one and the
@@ -499,18 +516,19 @@ private void acquireWakeLock() {
 			}
 			}
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
+				int x2, y2;
 				if (showtextid == popshowdatatext.getId()) {
 					int[] linear = new int[2];
 					mChartView.getLocationOnScreen(linear);
 					int[] bu = new int[2];
 					popshowdatatext.getLocationOnScreen(bu);
-					int x2 = bu[0] + (int) event.getX() - linear[0];
-					int y2 = bu[1] + (int) event.getY() - linear[1];
+					x2 = bu[0] + (int) event.getX() - linear[0];
+					y2 = bu[1] + (int) event.getY() - linear[1];
 
+				} else {
+					x2 = (int) event.getX();
+					y2 = (int) event.getY();
 				}
-
-				int x2 = (int) event.getX();
-				int y2 = (int) event.getY();
 
 				// Moving more than 30 pixels from the down point closes both popups.
 				if (Math.abs(x2 - x1) > 30 || Math.abs(y2 - y1) > 30) {

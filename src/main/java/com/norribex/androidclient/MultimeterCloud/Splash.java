@@ -46,7 +46,7 @@ public class Splash extends Activity
 	public static int cloudnotification_id = 15173717;
 	
 	private ProgressBar proBar_circle;
-	private boolean flag_actionlogin;
+	private volatile boolean flag_actionlogin;
 	private boolean flag_active = true;
 	private UserManagerImpl umi_login = new UserManagerImpl();
 	private Resources res_string;
@@ -164,7 +164,7 @@ public class Splash extends Activity
 			proBar_circle.setVisibility(View.VISIBLE);
 			proBar_circle.setProgress(0);
 			
-			// Ticks every second, and stops only when Back clears flag_actionlogin.
+			// Ticks every second, and stops when ISTOP or Back clears flag_actionlogin.
 			Thread progressThread = new Thread(new Runnable()
 			{
 	
@@ -172,7 +172,7 @@ public class Splash extends Activity
 				{
 					flag_actionlogin = true;
 					int i = 0;
-					// runs until the back key clears flag_actionlogin
+					// runs until ISTOP or the back key clears flag_actionlogin
 					while( flag_actionlogin )
 					{
 						try
@@ -207,8 +207,7 @@ public class Splash extends Activity
             switch (msg.what)
             {
                  case INEXT:
-	                      // This runs on the main thread. After ISTOP interrupts it, the flag
-	                      // stays set, so later INEXT ticks no longer move the bar.
+	                      // This runs on the main thread, which nothing interrupts.
 	                      if(!Thread.currentThread().isInterrupted())
 	                      { 
                               proBar_circle.setProgress(iCount);
@@ -216,7 +215,7 @@ public class Splash extends Activity
 	                      break;
                  case ISTOP:  
 	                      proBar_circle.setVisibility(View.GONE);
-	                      Thread.currentThread().interrupt();
+	                      flag_actionlogin = false;
 	                      break;
                  default:
 	                      break;

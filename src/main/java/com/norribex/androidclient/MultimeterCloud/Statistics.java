@@ -90,7 +90,7 @@ public class Statistics extends ListView {
 		String titile = " Project"; 
 		Typeface font = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL); 
 		p.setTypeface(font); 
-		float cx=( width/2-40)*scale;
+		float cx= width/2-40*scale;
 		// 每次绘制都从原始高度缩放，避免重复累乘
 		float textHeight=this.textHeight*scale;
 		splaceyheight=splaceyheight*scale;

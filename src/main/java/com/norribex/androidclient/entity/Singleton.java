@@ -1,7 +1,6 @@
 package com.norribex.androidclient.entity;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**持有 executor 整个运行过程只有一个实例对象
  *  */
@@ -22,7 +21,7 @@ public class Singleton {
 
 	/**线程池*/
 	public void setExec(ExecutorService exec) {
-		this.exec = Executors.newFixedThreadPool(cpuNums*POOL_SIZE);
+		this.exec = exec;
 	}
 
 	/**控制  标记  解决线程安全问题*/

@@ -28,7 +28,7 @@ public class ConnectionThread extends Thread {
 	public static String action01 = "com.norribex.androidclient";
 	private static final int UpdateFlag = 1;
 	/** 线程循环开关 **/
-	public static boolean isrun = true;
+	public static volatile boolean isrun = true;
 	/** sql获取数据开关  **/
 	public static boolean issqlThread = true;
 	/** 9969 sql获取数据开关 **/
@@ -40,6 +40,7 @@ public class ConnectionThread extends Thread {
 	private static final String PLD_MultiMETER_0231 = "PLD_MultiMETER_0231";
 	public ConnectionThread(Context c) {
 		context = c;
+		isrun = true;
 	}
 	public void StopConnectionThread() {
 		isrun = false;
@@ -49,7 +50,6 @@ public class ConnectionThread extends Thread {
 
 	@Override
 	public void run() {
-		isrun = true;
 		
 		while (isrun) {	
 			try {

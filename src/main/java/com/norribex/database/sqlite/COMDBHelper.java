@@ -174,14 +174,15 @@ public class COMDBHelper extends SQLiteOpenHelper {
 	 */
 	public boolean updateFlag(String sql) {
 		// The Singleton flag marks an update in progress. A caller that finds it set waits once,
-		// and the finishing caller's notifyAll wakes it.
-		synchronized (this) {
+		// and the finishing caller's notifyAll wakes it. Every helper locks the Singleton itself,
+		// so one helper's notifyAll wakes another's waiter.
+		synchronized (Singleton.getInstance()) {
 			boolean state = false;
 			try {
 				Singleton singleton = Singleton.getInstance();
 				if (singleton.isIs_SingleUpdate()) {
 					Log.e("sqlWait", "sqlWait");
-					this.wait();
+					singleton.wait();
 					Log.e("sqlUpdateFlag", "sqlUpdateFlag");
 				}
 				// If the flag is still set after waking, the statement never runs and false is
@@ -201,7 +202,7 @@ public class COMDBHelper extends SQLiteOpenHelper {
 					db.endTransaction();
 					db.close();
 					singleton.setIs_SingleUpdate(false);
-					this.notifyAll();
+					singleton.notifyAll();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -165,7 +165,7 @@ public class MultimeterDBHelper extends COMDBHelper {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			db.endTransaction();
+			// The transaction is ended once, below, and rolls back.
 		}
 		db.endTransaction();
 		db.close();
@@ -207,6 +207,7 @@ public class MultimeterDBHelper extends COMDBHelper {
 					new String[] { String.valueOf(UserName) });
 			c.moveToFirst();
 			int cycle = c.getInt(0);
+			c.close();
 			String where = "UserName=? and " + FIELD_CYCLE
 					+ "=?";
 			String[] whereValue = { String.valueOf(UserName), Integer.toString(Cycle) };
@@ -216,9 +217,10 @@ public class MultimeterDBHelper extends COMDBHelper {
 					+ " where num>" + cycle;
 			db.execSQL(sql1);
 		} catch (Exception e) {
-			db.close();
 		}
-		db.close();
+		// Null when the lookup failed before the database was opened.
+		if (db != null)
+			db.close();
 	}
 
 }

@@ -87,7 +87,10 @@ public class OscilloscopeDBHelper extends COMDBHelper {
 			Cursor c = db.rawQuery(sql2, null);
 			c.moveToFirst();
 			int dbnum = c.getInt(0);
+			c.close();
 			delOscilloscopeGroup(userName, dbnum);
+			// delOscilloscopeGroup closes the database, so it is opened again for the insert.
+			db = this.getWritableDatabase();
 		}
 		long row = 0;
 		try {

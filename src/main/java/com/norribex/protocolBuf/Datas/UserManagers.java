@@ -206,8 +206,8 @@ public class UserManagers {
      * 组合用户信息的对象
      */
     public static UserManager.Portfolio toPortfolio(String msgHead, UserInfo userInfo) {
-        // This overload copies through FormatUserInfo first, but that copy keeps nulls. Any null
-        // value still reaches the builder, whose setters reject null.
+        // This overload copies through FormatUserInfo first, which turns unset fields into "",
+        // since the builder's setters reject null.
         UserInfo user = FormatUserInfo(userInfo);
         UserManager.Quote.UserInfo quoteUser = UserManager.Quote.UserInfo
                 .newBuilder().setUserName(user.getUserName())
@@ -244,18 +244,18 @@ public class UserManagers {
      */
     public static UserInfo FormatUserInfo(UserInfo user) {
         // Copies field by field into a new UserInfo and leaves the argument untouched. Null values
-        // are carried over as they are, and a null argument throws NullPointerException.
+        // become "", and a null argument throws NullPointerException.
         UserInfo userInfo = new UserInfo();
-        userInfo.setUserName(user.getUserName());
-        userInfo.setUserPassword(user.getUserPassword());
-        userInfo.setUserEmail(user.getUserEmail());
-        userInfo.setUserBirthday(user.getUserBirthday());
-        userInfo.setUserAddress(user.getUserAddress());
-        userInfo.setUserHeight(user.getUserHeight());
-        userInfo.setUserWeight(user.getUserWeight());
-        userInfo.setUserScore(user.getUserScore());
-        userInfo.setUserHeadImg(user.getUserHeadImg());
-        userInfo.setUserRealName(user.getUserRealName());
+        userInfo.setUserName(user.getUserName() == null ? "" : user.getUserName());
+        userInfo.setUserPassword(user.getUserPassword() == null ? "" : user.getUserPassword());
+        userInfo.setUserEmail(user.getUserEmail() == null ? "" : user.getUserEmail());
+        userInfo.setUserBirthday(user.getUserBirthday() == null ? "" : user.getUserBirthday());
+        userInfo.setUserAddress(user.getUserAddress() == null ? "" : user.getUserAddress());
+        userInfo.setUserHeight(user.getUserHeight() == null ? "" : user.getUserHeight());
+        userInfo.setUserWeight(user.getUserWeight() == null ? "" : user.getUserWeight());
+        userInfo.setUserScore(user.getUserScore() == null ? "" : user.getUserScore());
+        userInfo.setUserHeadImg(user.getUserHeadImg() == null ? "" : user.getUserHeadImg());
+        userInfo.setUserRealName(user.getUserRealName() == null ? "" : user.getUserRealName());
         return userInfo;
     }
 

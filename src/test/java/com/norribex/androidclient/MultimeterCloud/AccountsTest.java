@@ -150,6 +150,13 @@ public class AccountsTest {
         form.findViewById(R.id.newuser_btn_ok).performClick();
         assertEquals(form.getString(R.string.accountExsit), ShadowToast.getTextOfLatestToast());
 
+        account.setText("carl");
+        account.requestFocus();
+        password.requestFocus();
+        App.waitFor(() -> form.returnNum == 0);
+        form.findViewById(R.id.newuser_btn_ok).performClick();
+        form.pDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Cancel
+
         account.setText("bob");
         account.requestFocus();
         password.requestFocus();

@@ -320,12 +320,10 @@ public class CloudTest {
         info.setUserName("ann");
         info.setUserPassword("secret2");
         info.setUserEmail("ann@example.org");
-        info.setUserBirthday("");
         info.setUserAddress("Main Street 1");
         info.setUserHeight("170");
         info.setUserWeight("60");
         info.setUserScore("0");
-        info.setUserHeadImg("");
         info.setUserRealName("Ann");
         assertEquals(1, new UserManagerImpl().updateUserInfo("PLD_USER_0101", info));
         assertEquals(1, new UserManagerImpl().userLogin("PLD_USER_0100", "ann", "secret2"));

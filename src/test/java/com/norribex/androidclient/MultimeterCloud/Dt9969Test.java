@@ -64,6 +64,9 @@ public class Dt9969Test {
 
     @Test
     public void showsDecodedReadingsAndRecordsBetweenRunAndStop() throws Exception {
+        toApp.write(new byte[95]); // the end of a packet sent before the connection
+        toApp.flush();
+        Thread.sleep(600);
         show(packet(4, 0, 0x08 | 0x02, 0, 0, 0, 0x10, 125), "0012.5");
         assertEquals("V", text(R.id.dt9969unit));
         assertEquals("DC", text(R.id.dt9969fun));

@@ -95,6 +95,7 @@ public class Dt99sTest {
 
     @Test
     public void showsEachFrameKindAndRecordsBetweenRunAndStop() throws Exception {
+        send(new byte[] { 1, 2, 3 }); // the end of a frame sent before the connection
         show(frame(0xa0, 0x80, 2, 0, 1.5f, 40f, "V", 2), R.id.dt99sdatavalue, "  1.500");
         assertEquals("V", text(R.id.dt99sunit));
         assertEquals("Auto Range", text(R.id.dt99sauto));
@@ -106,6 +107,8 @@ public class Dt99sTest {
                 + text(R.id.dt99smintime));
         assertEquals("12:22:32", text(R.id.dt99savgtime));
         assertEquals("Start: 12/15/26  08:00:00", text(R.id.dt99sstarttime));
+        show(frame(join(new Object[] { 0xa0, 0x81, 2, 1, 50000f, 3f, 1f, 2f, 40000f, 0xaa, "ko", "ko", "ko", "ko" },
+                TIMES, START)), R.id.dt99sdatavalue, "OL"); // 50 kΩ on the 40 kΩ range
 
         show(frame(0xa0, 0x82, 2, 0, 0.5f, 1f, 1.5f, 40f, "V", 2), R.id.dt99srelvalue, "  0.500");
         assertEquals("REL Reference   1.000", text(R.id.dt99srel) + " " + text(R.id.dt99sref) + " "
@@ -250,7 +253,14 @@ public class Dt99sTest {
 
     @Test
     public void showsAndStoresAnOscilloscopeCaptureWithItsFft() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            HistoryTest.capture("HOLD"); // a full table: each new capture replaces the oldest
+        }
         send(oscFrame(1, 1));
+        Thread.sleep(500);
+        send(frame(0xa0, 0x80, 2, 0, 1.5f, 40f, "V", 2));
+        send(new byte[3]);
+        Thread.sleep(500); // a reading is read before the screen has handled the capture
         OscilloscopeCurver osc = App.openNext(meter, OscilloscopeCurver.class);
         assertEquals("Vp-p=1.0V", osc.drawos.mRenderer.bottomTitles[0]);
         assertEquals("DC 1.00 V/div 50.0Hz 5KSa/s", osc.drawos.mRenderer.bottomTitles[1] + " "
@@ -258,11 +268,12 @@ public class Dt99sTest {
         assertEquals(android.graphics.Color.YELLOW, osc.drawos.mRenderer.bottomTitle5Color);
         assertEquals("HOLD", osc.drawos.mRenderer.chartTitle);
         assertEquals(300, osc.drawos.mDataset.getSeriesAt(0).getItemCount());
-        assertEquals(1, captures());
+        assertEquals(21, captures());
 
         send(oscFrame(3, 2));
         Button fft = osc.FFTbutton.getContentView().findViewById(R.id.pagedown);
-        App.waitFor(() -> osc.FFTbutton.isShowing() && captures() == 2);
+        App.waitFor(() -> osc.FFTbutton.isShowing() && App.count(new OscilloscopeDBHelper(meter),
+                "select count(*) from DT99SOscilloscopeMain where DEL_BStatus='FFT'") == 1);
         assertEquals("FFT", osc.drawos.mRenderer.chartTitle);
         fft.performClick();
         assertEquals(Multimeter.series2, osc.drawos.mDataset.getSeriesAt(0));
@@ -271,6 +282,6 @@ public class Dt99sTest {
         assertEquals(Multimeter.series1, osc.drawos.mDataset.getSeriesAt(0));
         osc.sendBroadcast(new Intent("UpdataGraph"));
         App.waitFor(() -> true);
-        assertEquals(2, captures());
+        assertEquals(21, captures());
     }
 }

@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -192,7 +193,15 @@ public class HistoryTest {
     public void statisticsShowTheFiguresOfThePlottedSeries() throws Exception {
         store(new DT9969DBHelper(RuntimeEnvironment.getApplication()), "ann", 1, 4);
         LoadingData history = Robolectric.buildActivity(LoadingData.class).setup().get();
-        DT9969Curver curve = openCurve(tap(history, history.listItem, 0), "1/1");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        DT9969Curver curve;
+        try {
+            curve = openCurve(tap(history, history.listItem, 0), "1/1");
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(3.15, curve.multimeter.mRenderer.yMax, 1e-9);
         curve.meterID = "DT-9969|00:11:22:33:44:55";
         shadowOf(curve).clickMenuItem(2);
         Activity stats = App.open(MeterStatistics.class, shadowOf(curve).getNextStartedActivity());

@@ -75,7 +75,9 @@ public class MenusTest {
         assertEquals(Splash.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
 
         Metermenu exit = Robolectric.buildActivity(Metermenu.class).setup().get();
-        exit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        exit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        exit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(exit.isFinishing());
         assertEquals(exit.getString(R.string.UserExit),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         shadowOf(exit).clickMenuItem(Metermenu.EXIT_ID);

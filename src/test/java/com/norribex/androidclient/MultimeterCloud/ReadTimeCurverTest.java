@@ -2,11 +2,13 @@ package com.norribex.androidclient.MultimeterCloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.norribex.androidclient.DrawCurver.Multimeter;
 
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadTimeCurverTest {
@@ -43,5 +47,27 @@ public class ReadTimeCurverTest {
                 .getText().toString();
         assertEquals("Fun:DC\nData:-20.0V\nTime:12/15/2026 08:00:01", shown);
         assertTrue(chart.showtextdata.isShowing());
+    }
+
+    @Test
+    public void keepsOneChartThroughResumesJumpsPastAFullSeriesAndLetsGoAtDestroy() throws Exception {
+        ActivityController<ReadTimeCurver> screen = Robolectric.buildActivity(ReadTimeCurver.class).setup();
+        ReadTimeCurver chart = screen.get();
+        LinearLayout layout = chart.findViewById(R.id.chart);
+        int top = layout.getPaddingTop();
+        screen.pause().resume();
+        assertEquals(1, layout.getChildCount());
+        assertEquals(top, layout.getPaddingTop());
+
+        for (int i = 1; i <= 1000; i++) {
+            Multimeter.series.add(i, 1, "2026-12-15 08:00:00", "DC", "V", "1");
+        }
+        chart.sendBroadcast(new Intent("UpdataGraph"));
+        App.waitFor(() -> Multimeter.series.getItemCount() == 0);
+        assertEquals(1000, chart.multimeter.mRenderer.getXAxisMin(), 0);
+
+        screen.pause().stop().destroy(); // closed by the system, not by Back
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver == chart.mReceiver));
     }
 }
