@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -154,8 +158,13 @@ public class AccountsTest {
         account.requestFocus();
         password.requestFocus();
         App.waitFor(() -> form.returnNum == 0);
+        List<Runnable> sent = new ArrayList<>();
+        AsyncTask.setDefaultExecutor(sent::add); // the enrollment is still on its way
         form.findViewById(R.id.newuser_btn_ok).performClick();
         form.pDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Cancel
+        App.waitFor(() -> !form.pDialog.isShowing());
+        App.host();
+        sent.get(0).run();
 
         account.setText("bob");
         account.requestFocus();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -112,7 +113,7 @@ public class HistoryTest {
             wave.add(i, Math.sin(i / 10.0));
         }
         for (int i = 0; i < 120; i++) {
-            fft.add(i, i == 8 ? 1.48 : 0, "", "", (i * 20) + "Hz", "");
+            fft.add(i, i == 8 ? 1.48 : i == 7 ? 10000 : 0, "", "", (i * 20) + "Hz", "");
         }
         new OscilloscopeDBHelper(RuntimeEnvironment.getApplication()).insertSingleItem("2026-12-15 09:00:01",
                 status, 0, "1.0V", "DC 1.00 V/div", "50.0Hz", "5KSa/s", 2, "Fast", 1, "",
@@ -133,6 +134,7 @@ public class HistoryTest {
         assertEquals(300, Multimeter.series1.getItemCount());
         assertEquals(120, Multimeter.series2.getItemCount());
         assertEquals(1.48, Multimeter.series2.getY(8), 0);
+        assertEquals("OL|", Multimeter.series2.getStrDatavalue(7) + "|" + Multimeter.series2.getStrDatavalue(8));
         assertEquals("Vp-p=1.0V", osc.drawos.mRenderer.bottomTitles[0]);
         openCurve(tap(history, history.listItem, 1), "1/1");
         assertEquals(4, Multimeter.series.getItemCount());
@@ -205,7 +207,12 @@ public class HistoryTest {
         curve.meterID = "DT-9969|00:11:22:33:44:55";
         shadowOf(curve).clickMenuItem(2);
         Activity stats = App.open(MeterStatistics.class, shadowOf(curve).getNextStartedActivity());
-        assertTrue(stats.findViewById(R.id.statistics) instanceof Statistics);
+        Statistics view = stats.findViewById(R.id.statistics);
+        view.layout(0, 0, 1600, 800); // landscape at twice the design width
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        assertEquals(" Project", shadowOf(canvas).getDrawnTextEvent(8).text);
+        assertEquals(720, shadowOf(canvas).getDrawnTextEvent(8).x, 0); // centred
         assertEquals("Multimeter 12/15/2026 08:00:00 12/15/2026 08:00:03 ann DT-9969 00:11:22:33:44:55",
                 Statistics.projectname + " " + Statistics.firsttime + " " + Statistics.endtime + " "
                         + Statistics.username + " " + Statistics.multimetername + " " + Statistics.meterid);
