@@ -310,6 +310,15 @@ public class LogdingTD99SData extends Activity {
 	}
 
 	/**
+	 * The upload entry of the row about to be added, or -1 when it is not uploading. UPPackGrop
+	 * holds list positions, and the newest entry for a position counts while it has packages left.
+	 */
+	int uploadingEntry() {
+		int idnum = UPPackGrop.lastIndexOf(listItem.size());
+		return idnum != -1 && UPNowPacknum.get(idnum) < UPPackSize.get(idnum) ? idnum : -1;
+	}
+
+	/**
 	 * 添加集合中数据
 	 */
 	public void addDT99Sitemdata() {
@@ -350,10 +359,7 @@ public class LogdingTD99SData extends Activity {
 				map.put("ItemText", Del_B + " " + firsttime);
 				if (username.equals("")) {
 					map.put("ItemImage", R.drawable.graphicon);
-					// UPPackGrop holds list positions, and this row takes the next one. The newest
-					// entry for it counts while it has packages left.
-					int idnum = UPPackGrop.lastIndexOf(listItem.size());
-					if (idnum != -1 && UPNowPacknum.get(idnum) < UPPackSize.get(idnum)) {
+					if (uploadingEntry() != -1) {
 						map.put("listviewUser", "Uploading 0%");
 					} else {
 						map.put("listviewUser", UploadFlag);
@@ -424,8 +430,8 @@ public class LogdingTD99SData extends Activity {
 				map.put("ItemText", firsttime + "------" + lastTime);
 				if (username.equals("")) {
 					map.put("ItemImage", R.drawable.graphicon);
-					int idnum = UPPackGrop.lastIndexOf(listItem.size());
-					if (idnum != -1 && UPNowPacknum.get(idnum) < UPPackSize.get(idnum)) {
+					int idnum = uploadingEntry();
+					if (idnum != -1) {
 						/**
 						 * 如果上传的位置包含进行改数据，则进行计算改数据上传进度。
 						 */
