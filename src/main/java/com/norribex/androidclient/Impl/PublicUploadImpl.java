@@ -34,7 +34,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
     Context context;
 
     //广播
-    public static final String Aciton02 = "com.norribex.androidclient.upload";
+    public static final String ACTION_UPLOAD = "com.norribex.androidclient.upload";
 
     public static String BROAD_PACKAGESIZE = "BROAD_PACKAGESIZE";
     public static String BROAD_ROWNUM = "BROAD_ROWNUM";
@@ -106,7 +106,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
      * @param multiList 多用表的数据
      */
     @Override
-    public void addMeterMapValue(String flag, List<UpMultimeterDatas> multiList, COMDBHelper dt9969DBHelper, int rowNum) {
+    public void addMeterMapValue(String flag, List<UpMultimeterDatas> multiList, COMDBHelper dbHelper, int rowNum) {
         try {
             if (multiList.size() != 0) {
                 Log.e(rowNum + ":" + "调用了分包方法+++++++++++++++++++++++", "调用了分包方法");
@@ -157,7 +157,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
                     // distinct across calls and instances.
                     keyNum ++;
                     mapDatas.put("key" + keyNum, meterMap);
-                    mapHelpers.put("key" + keyNum, dt9969DBHelper);
+                    mapHelpers.put("key" + keyNum, dbHelper);
                 }
             }
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
             e.printStackTrace();
         }
         // This runs even for an empty list, so entries queued by earlier calls are still uploaded.
-        multiUploadDatas(dt9969DBHelper);
+        multiUploadDatas(dbHelper);
     }
 
     /**
@@ -176,7 +176,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
      * @param waveInfoDatas 波形的点数
      */
     @Override
-    public void addMeterMapValue(String flag, WaveInfo waveInfo, List<WaveInfoData> waveInfoDatas, COMDBHelper dt9969DBHelper, int rowNum) {
+    public void addMeterMapValue(String flag, WaveInfo waveInfo, List<WaveInfoData> waveInfoDatas, COMDBHelper dbHelper, int rowNum) {
         // A waveform is never split: it becomes one entry with package count 1. A null waveInfo
         // queues nothing and starts no upload.
         if (waveInfo != null) {
@@ -191,8 +191,8 @@ public class PublicUploadImpl implements PublicUploadInterface {
             meterMap.setRowNum(rowNum);
             keyNum++;
             mapDatas.put("key" + keyNum, meterMap);
-            mapHelpers.put("key" + keyNum, dt9969DBHelper);
-            multiUploadDatas(dt9969DBHelper);
+            mapHelpers.put("key" + keyNum, dbHelper);
+            multiUploadDatas(dbHelper);
         }
     }
 
@@ -200,7 +200,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
      * 上传的方法
      */
     @Override
-    public void multiUploadDatas(final COMDBHelper dt9969DBHelper) {
+    public void multiUploadDatas(final COMDBHelper dbHelper) {
         // The first call clears is_mulit. While it stays false, later calls pause 500 ms before
         // building a new pool.
         synchronized (this) {
@@ -314,7 +314,7 @@ public class PublicUploadImpl implements PublicUploadInterface {
                                 COMDBHelper dtDBHelper = mapHelpers.get(flagUpload);
                                 Log.e("flagNum", FlagNum + "");
                                 Intent intent = new Intent();
-                                intent.setAction(Aciton02);
+                                intent.setAction(ACTION_UPLOAD);
                                 intent.putExtra(BROAD_FLAG, mapDatas.get(flagUpload).getFlag());
                                 intent.putExtra(BROAD_STATE, BROAD_SUCCESS);
                                 intent.putExtra(BROAD_MAPID, mapDatas.get(flagUpload).getMapID() + "");

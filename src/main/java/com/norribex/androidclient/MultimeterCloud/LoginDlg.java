@@ -89,13 +89,13 @@ public class LoginDlg extends Activity {
 				
 				final LayoutInflater inflater = getLayoutInflater(); 
 				View view = inflater.inflate(R.layout.urlallot, (ViewGroup)findViewById(R.id.dialog));
-				final EditText et3=(EditText)view.findViewById(R.id.editText_url);
+				final EditText et_url=(EditText)view.findViewById(R.id.editText_url);
 				aDialog.setView(view);
 				aDialog.setPositiveButton("Sure", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						networkUrl = et3.getText().toString();
+						networkUrl = et_url.getText().toString();
 						dialog.dismiss();
 					}
 				});

@@ -25,7 +25,7 @@ public class ConnectionThread extends Thread {
 	// 监听网络状态的标记
 	public static int flag = 0;
 	Context context;
-	public static String action01 = "com.norribex.androidclient";
+	public static String ACTION_NETWORK = "com.norribex.androidclient";
 	private static final int UpdateFlag = 1;
 	/** 线程循环开关 **/
 	public static volatile boolean isrun = true;
@@ -58,14 +58,14 @@ public class ConnectionThread extends Thread {
 			
 				if (!b) {
 					Intent broadcastintent = new Intent();
-					broadcastintent.setAction(action01);
+					broadcastintent.setAction(ACTION_NETWORK);
 					broadcastintent.putExtra("message", "false");
 					context.sendBroadcast(broadcastintent);
 				} else {
 
 					// 有网络链接 可获取sql中的数据  并上传
 					Intent broadcastintent = new Intent();
-					broadcastintent.setAction(action01);
+					broadcastintent.setAction(ACTION_NETWORK);
 					broadcastintent.putExtra("message", "true");
 					context.sendBroadcast(broadcastintent);
 					//判断用户是否空
