@@ -104,8 +104,6 @@ public class BlueToothCommunicate extends Activity {
                 if (lstDevices.indexOf(strid) == -1) // 防止重复添加
                 {
                     lstDevices.add(strid); // 获取设备名字和mac地址，添加到设备列表中
-                    String r = lstDevices.get(lstDevices.size() - 1);
-                    String[] split = r.split("\\|");
                 }
             }
         }

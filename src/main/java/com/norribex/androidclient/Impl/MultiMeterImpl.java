@@ -387,7 +387,6 @@ public class MultiMeterImpl implements MultiMeterInterface
 			}
 		}
 		long m = System.currentTimeMillis();
-		boolean b = true;
 		while (!returnBoolean)
 		{
 			long n = System.currentTimeMillis();
@@ -396,11 +395,6 @@ public class MultiMeterImpl implements MultiMeterInterface
 				exec.shutdown();
 				isFalse = false;
 				ConnectionThread.isAuto = true;
-				return 0;
-			}
-
-			if (!b)
-			{
 				return 0;
 			}
 
@@ -424,7 +418,6 @@ public class MultiMeterImpl implements MultiMeterInterface
 				try
 				{
 					MultiMeterInterface multiMeterInterface = new MultiMeterImpl();
-					String flagCopy = flag;
 					isFalse = true;
 
 					do
@@ -480,7 +473,7 @@ public class MultiMeterImpl implements MultiMeterInterface
 							if (FlagNum != 888888)
 							{
 								int num = multiMeterInterface.upMultimeterDatas(
-										flagCopy,
+										flag,
 										listMap.get(FlagNum)
 												.getListMultiMeter());
 								while (isFalse)
@@ -505,7 +498,7 @@ public class MultiMeterImpl implements MultiMeterInterface
 									} else
 									{
 										num = multiMeterInterface.upMultimeterDatas(
-												flagCopy,
+												flag,
 												listMap.get(FlagNum)
 														.getListMultiMeter());
 										Log.e("Return value", num + "");

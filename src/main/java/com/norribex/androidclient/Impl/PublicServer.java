@@ -36,8 +36,7 @@ public class PublicServer {
 		    ByteArrayEntity inputEntity = new ByteArrayEntity(data);
 		    httpPost.setEntity(inputEntity);
 		    httpPost.getParams().setParameter("http.connection.timeout", 120 * 1000);
-		    long time=System.currentTimeMillis();
-		    HttpResponse response = (HttpResponse) httpClient.execute(httpPost);
+		    HttpResponse response = httpClient.execute(httpPost);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					inputStream = response.getEntity().getContent();
 				} else if (response.getEntity() != null) {

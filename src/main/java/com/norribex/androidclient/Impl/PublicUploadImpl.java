@@ -14,7 +14,6 @@ import com.norribex.androidclient.entity.UpMultimeterDatas;
 import com.norribex.androidclient.entity.WaveInfo;
 import com.norribex.androidclient.entity.WaveInfoData;
 import com.norribex.database.sqlite.COMDBHelper;
-import com.norribex.database.sqlite.OscilloscopeDBHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -334,8 +333,6 @@ public class PublicUploadImpl implements PublicUploadInterface {
                                 }
 
                                 if (sFlag.equals(PLD_OSCILLOMETER_0230) || sFlag.equals(PLD_OSCILLOMETER_0231) || sFlag.equals(PLD_OSCILLOMETER_0232)) {
-                                    // These flags are queued with an OscilloscopeDBHelper.
-                                    OscilloscopeDBHelper helper = (OscilloscopeDBHelper) dtDBHelper;
                                     // Apostrophes in the user name are doubled to keep the SQL
                                     // string literal intact. The update sets the owner and clears
                                     // flag for the waveform's group.

@@ -47,13 +47,11 @@ public class UserManagerImpl implements UserManagerInterface {
                 userLogin.setPassword(password);
 
                 UserManager.Portfolio p = null;
-                UserManagers userManagers = new UserManagers();
                 PublicServer server = new PublicServer();
-                userManagers.setMsgHead(flag);
                 p = UserManagers.toPortfolio(flag, userLogin);
                 byte[] b = p.toByteArray(); // 利用protobuf将请求序列化
                 InputStream input = server.getPostData(NetworkService.httpClient, flag, b);
-                com.norribex.protocolBuf.Datas.UserManager.Portfolio msg = com.norribex.protocolBuf.Datas.UserManager.Portfolio.parseFrom(input);
+                UserManager.Portfolio msg = UserManager.Portfolio.parseFrom(input);
                 // The result is read from the first quote. An empty or unparsable reply throws
                 // into the catch below and leaves num at 0.
                 num =(int) msg.getQuote(0).getUserLogin().getReturnParams();
@@ -85,13 +83,11 @@ public class UserManagerImpl implements UserManagerInterface {
                 userRegister.setPassword(user.getPassword());
                 userRegister.setEmail(user.getEmail());
                 UserManager.Portfolio p = null;
-                UserManagers userManagers = new UserManagers();
                 PublicServer server = new PublicServer();
-                userManagers.setMsgHead(flag);
                 p = UserManagers.toPortfolio(flag, userRegister);
                 byte[] b = p.toByteArray(); // 利用protobuf将请求序列化
                 InputStream input = server.getPostData(NetworkService.httpClient, flag, b);
-                com.norribex.protocolBuf.Datas.UserManager.Portfolio msg = com.norribex.protocolBuf.Datas.UserManager.Portfolio.parseFrom(input);
+                UserManager.Portfolio msg = UserManager.Portfolio.parseFrom(input);
                 num =(int) msg.getQuote(0).getUserRegister().getReturnParams();
                 System.out.println("=========================" + num);
                 Log.e("服务器返回的结果", num + "");
@@ -117,13 +113,11 @@ public class UserManagerImpl implements UserManagerInterface {
                 UserCheckedByName user = new UserCheckedByName();
                 user.setUserName(userName);
                 UserManager.Portfolio p = null;
-                UserManagers userManagers = new UserManagers();
                 PublicServer server = new PublicServer();
-                userManagers.setMsgHead(flag);
                 p = UserManagers.toPortfolio(flag, user);
                 byte[] b = p.toByteArray(); // 利用protobuf将请求序列化
                 InputStream input = server.getPostData(NetworkService.httpClient, flag, b);
-                com.norribex.protocolBuf.Datas.UserManager.Portfolio msg = com.norribex.protocolBuf.Datas.UserManager.Portfolio.parseFrom(input);
+                UserManager.Portfolio msg = UserManager.Portfolio.parseFrom(input);
                 num =(int) msg.getQuote(0).getUserCheckedByName().getReturnParams();
                 System.out.println("=========================" + num);
                 Log.e("服务器返回的结果", num + "");
@@ -147,13 +141,11 @@ public class UserManagerImpl implements UserManagerInterface {
         if(userinfo != null && flag != null){
             try {
                 UserManager.Portfolio p = null;
-                UserManagers userManagers = new UserManagers();
                 PublicServer server = new PublicServer();
-                userManagers.setMsgHead(flag);
                 p = UserManagers.toPortfolio(flag, userinfo);
                 byte[] b = p.toByteArray(); // 利用protobuf将请求序列化
                 InputStream input = server.getPostData(NetworkService.httpClient, flag, b);
-                com.norribex.protocolBuf.Datas.UserManager.Portfolio msg = com.norribex.protocolBuf.Datas.UserManager.Portfolio.parseFrom(input);
+                UserManager.Portfolio msg = UserManager.Portfolio.parseFrom(input);
                 num =(int) msg.getQuote(0).getUserInfo().getReturnParams();
                 System.out.println("=========================" + num);
                 Log.e("服务器返回的结果", num + "");

@@ -42,7 +42,7 @@ public class WaveFormImpl implements WaveFormInterface{
                 }
                 byte[] b = p.toByteArray();
                 InputStream input = server.getPostData(NetworkService.httpClient, flag, b);
-                com.norribex.protocolBuf.Datas.WaveformManager.Portfolio msg = com.norribex.protocolBuf.Datas.WaveformManager.Portfolio.parseFrom(input);
+                WaveformManager.Portfolio msg = WaveformManager.Portfolio.parseFrom(input);
                 num = msg.getQuote(0).getReturnParams();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -71,7 +71,7 @@ public class WaveFormImpl implements WaveFormInterface{
                 }
                 byte[] b = p.toByteArray();
                 InputStream input = server.getPostData(NetworkService.httpClient, flag, b);
-                com.norribex.protocolBuf.Datas.WaveformManager.Portfolio msg = com.norribex.protocolBuf.Datas.WaveformManager.Portfolio.parseFrom(input);
+                WaveformManager.Portfolio msg = WaveformManager.Portfolio.parseFrom(input);
                 // A first-quote code of RETURNPARAMS (1000) yields null, which differs from the
                 // empty list returned for a null flag or a failed request. Callers must handle
                 // both.
@@ -114,7 +114,7 @@ public class WaveFormImpl implements WaveFormInterface{
                 if(input == null){
                     resultNum = -1;
                 }else{
-                    com.norribex.protocolBuf.Datas.WaveformManager.Portfolio msg = com.norribex.protocolBuf.Datas.WaveformManager.Portfolio.parseFrom(input);
+                    WaveformManager.Portfolio msg = WaveformManager.Portfolio.parseFrom(input);
                     //wave info 记录总数用TotalNum 存储
                     resultNum =msg.getQuote(0).getWaveinfo().getTotalNum();
                 }
@@ -143,7 +143,7 @@ public class WaveFormImpl implements WaveFormInterface{
                 }
                 byte[] b = p.toByteArray();
                 InputStream input = server.getPostData(NetworkService.httpClient, flag, b);
-                com.norribex.protocolBuf.Datas.WaveformManager.Portfolio msg = com.norribex.protocolBuf.Datas.WaveformManager.Portfolio.parseFrom(input);
+                WaveformManager.Portfolio msg = WaveformManager.Portfolio.parseFrom(input);
                 if(msg.getQuote(0).getReturnParams() == RETURNPARAMS){
                     return null;
                 }

@@ -389,7 +389,6 @@ public class DT9969Curver extends Activity
 			if(endnum>TempDataArray.size())
 				endnum = TempDataArray.size();
 			
-			int itemnum = Multimeter.series.getItemCount();
 			Multimeter.series.clear();
 			for(int i=startnum;i<endnum;i++)
 			{
@@ -823,7 +822,7 @@ public class DT9969Curver extends Activity
 				 {
 					PageUp.setBackgroundResource(R.drawable.pagebutton);
 					int size  = ((int) Multimeter.series.getMaxX()-1)/1000;
-					getPagedata((int) ((size-1)*1000),(int) (size*1000));
+					getPagedata((size-1)*1000,size*1000);
 				 }
 				 catch(Exception ex){}
 			 }

@@ -157,7 +157,6 @@ public class LogdingTD99SData extends Activity {
 					isUpsuccessful = false;
 					Log.e("===========>", "更新进度" + packSize + "    "
 							+ packnownum);
-					int sice = msg.arg1;
 
 					break;
 				case 4:
@@ -347,7 +346,6 @@ public class LogdingTD99SData extends Activity {
 						+ String.valueOf(cdata.get(i)) + " and UserName='"
 						+ cusername.get(i) + "'";
 				Cursor cur = db.selectDB(sql, null);
-				int len = cur.getCount();
 				cur.moveToFirst();
 				String firsttime = getSqliteTime(cur);
 				String Del_B = cur.getString(cur.getColumnIndex("DEL_BStatus"));
@@ -833,8 +831,6 @@ public class LogdingTD99SData extends Activity {
 						msg.what = 5;
 						h.sendMessage(msg);
 					} else {
-						int listSize = cur.getColumnCount();
-						int updataSize = cur.getCount();
 						MultiMeterInterface multiMeter = new MultiMeterImpl();
 						Log.e("==========>" + updatCycleNum, "游标转换 线程ID:"
 								+ Thread.currentThread().getName());

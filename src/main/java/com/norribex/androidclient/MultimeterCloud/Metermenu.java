@@ -178,7 +178,7 @@ public class Metermenu extends Activity implements OnGestureListener {
 				}
 			}
 			Intent intent = new Intent();
-			intent.setClass(this, com.norribex.androidclient.MultimeterCloud.MultimeterCloud.class);
+			intent.setClass(this, MultimeterCloud.class);
 			intent.putExtras(metertype);
 			startActivity(intent);
 		}
@@ -210,7 +210,7 @@ public class Metermenu extends Activity implements OnGestureListener {
 				}
 			}
 			Intent intent = new Intent();
-			intent.setClass(this, com.norribex.androidclient.MultimeterCloud.MultimeterCloud.class);
+			intent.setClass(this, MultimeterCloud.class);
 			intent.putExtras(metertype);
 			startActivity(intent);
 		}

@@ -140,7 +140,6 @@ public class NewUser extends Activity {
 				// The check runs only when focus leaves the field, on its own thread, so
 				// userCheckedByName runs off the UI thread.
 				if (!hasFocus) {
-					UserManagerImpl userManager = new UserManagerImpl();
 					try {
 						new asyThread().start();
 					} catch (Exception e) {

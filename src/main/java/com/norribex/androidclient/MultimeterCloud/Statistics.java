@@ -57,7 +57,6 @@ public class Statistics extends ListView {
     } 
 	@Override 
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){  
-		int heightSpecSize =View.MeasureSpec.getSize(heightMeasureSpec);
 		  int widthSpecSize = View.MeasureSpec.getSize(widthMeasureSpec);
 		  // The height is always 800 whatever the parent offers, so the header and the nine-row
 		  // table (which ends about 580 px down at scale 1) need no scrolling.

@@ -18,7 +18,6 @@ import com.norribex.database.sqlite.COMDBHelper;
 import com.norribex.database.sqlite.DT9969DBHelper;
 import com.norribex.database.sqlite.DT99SDBHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ConnectionThread extends Thread {
