@@ -301,10 +301,10 @@ public class PublicUploadImpl implements PublicUploadInterface {
                             // A result of 1 means success. Any other value, including 0 from a
                             // request that threw, marks the package failed and makes it eligible
                             // again.
-                            if (num != 1) {
+                            if (num != UpdateFlag) {
                                 mapDatas.get(flagUpload).setUploadFlag(UPLOADFAIL);
                             }
-                            if (num == 1) {
+                            if (num == UpdateFlag) {
                                 mapDatas.get(flagUpload).setUploadFlag(UPLOADSUCCESS);
                                 //上传成功后发送广播，内容有：分包的标识、状态、分包编号、分包数量和行号，
                                 // 然后更新数据库中的上传标记
